@@ -1,0 +1,9 @@
+package com.velsadex.afterwards;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.velsadex.afterwards";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 54;
+  public static final String VERSION_NAME = "V1.8.54";
+}
