@@ -258,9 +258,9 @@ public class EditActivity extends SActivityBase {
                 if (sBufferedRecord == null) {
                     int lastTypeIndex = mDc.getCurTypeIndex();
                     sBufferedRecord = new Record();
-                    // The new draft's type is the current type index plus one. For example, index
-                    // 2 gives type 3.
-                    sBufferedRecord.type = lastTypeIndex + 1;
+                    // The new draft takes the type shown by the list filter; with index 0 ("all")
+                    // it takes the default type 1.
+                    sBufferedRecord.type = lastTypeIndex >= 1 ? lastTypeIndex : 1;
                 }
                 // Works on a copy, so the buffered draft changes only when saveBuffer() runs.
                 mRecord = new Record(sBufferedRecord);
