@@ -1,10 +1,11 @@
 package com.velsadex.slib.activity.tab;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 
 import com.velsadex.slib.activity.SActivityBase;
 
@@ -12,14 +13,20 @@ import com.velsadex.slib.activity.SActivityBase;
  * Base for tab pages. update() runs after the view is created, and again whenever the page resumes
  * or becomes visible, but only once onViewCreated has marked it initialized.
  */
-public abstract class STabFragmentBase extends Fragment {
-    private static final String TAG = STabFragmentBase.class.getSimpleName();
+public abstract class SPageFragmentBase extends Fragment {
+    private static final String TAG = SPageFragmentBase.class.getSimpleName();
     private static final boolean DEBUG = false;
 
     private boolean mInitialized = false;
     private boolean mInitUpdated = false;
 
-    protected abstract int getLayoutRes();
+    /**
+     * The page shows the layout layoutResId; subclasses pass it from a no-arg constructor.
+     */
+    public SPageFragmentBase(int layoutResId) {
+        super(layoutResId);
+    }
+
     protected abstract void init();
 
     protected <T extends View> T findViewById(int id) {
@@ -35,7 +42,7 @@ public abstract class STabFragmentBase extends Fragment {
         // again.
         mInitialized = false;
         mInitUpdated = false;
-        View parent = inflater.inflate(getLayoutRes(), container, false);
+        View parent = super.onCreateView(inflater, container, savedInstanceState);
         return parent;
     }
 
@@ -80,8 +87,8 @@ public abstract class STabFragmentBase extends Fragment {
             if (getActivity() != null) {
                 // The host must be an SActivityBase, or this cast throws.
                 SActivityBase activity = (SActivityBase) getActivity();
-                if (activity instanceof STabActivityBase) {
-                    ((STabActivityBase) activity).onRdmUpdate();
+                if (activity instanceof STabsActivityBase) {
+                    ((STabsActivityBase) activity).onRdmUpdate();
                 }
             }
 
@@ -114,21 +121,6 @@ public abstract class STabFragmentBase extends Fragment {
         // getHost() is null when the fragment is detached, and then nothing happens.
         SActivityBase activity = (SActivityBase) getHost();
         if (activity != null) activity.finish();
-    }
-
-    public void setTitle(String title) {
-        SActivityBase activity = (SActivityBase) getHost();
-        // Titles apply only inside an SGuideActivityBase host and are ignored elsewhere.
-        if (activity instanceof SGuideActivityBase) {
-            ((SGuideActivityBase) activity).setTitle(this, title);
-        }
-    }
-
-    public void setSubTitle(String title) {
-        SActivityBase activity = (SActivityBase) getHost();
-        if (activity instanceof SGuideActivityBase) {
-            ((SGuideActivityBase) activity).setSubTitle(this, title);
-        }
     }
 
     private static void log(String content) {}

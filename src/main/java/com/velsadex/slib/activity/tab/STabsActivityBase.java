@@ -8,19 +8,19 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -38,11 +38,11 @@ import java.util.Collection;
  * This SActivity class is specifically designed for Activity with TAB pages.
  * It uses Fragments underneath.
  */
-public abstract class STabActivityBase extends SActivityBase {
+public abstract class STabsActivityBase extends SActivityBase {
     /**
      * Log calls below go through log(), which discards every message.
      */
-    private static final String TAG = "STabActivityBase";
+    private static final String TAG = "STabsActivityBase";
     private static final boolean DEBUG = false;
 
     /**
@@ -194,7 +194,7 @@ public abstract class STabActivityBase extends SActivityBase {
     protected void onDestroy() {
         // Only tabs whose init finished get onRelease, and this runs before super.onDestroy.
         for (int i = 0; i < getTabCount(); i++) {
-            STabFragmentBase tab = getTab(i);
+            SPageFragmentBase tab = getTab(i);
             if (tab != null && tab.initFinished()) {
                 tab.onRelease();
             }
@@ -205,25 +205,20 @@ public abstract class STabActivityBase extends SActivityBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        STabFragmentBase tab = getCurTab();
+        SPageFragmentBase tab = getCurTab();
         if (tab != null)
             tab.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public void onBackPressed() {
         // When disableBackKey is set, back is swallowed. Otherwise the current tab gets first
-        // refusal, then the base class; false is returned only when the base class also declines.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (disableBackKey)
-                return true;
-            STabFragmentBase tab = getCurTab();
-            if ((tab == null || !tab.onBackPressed()))
-                if (!super.onKeyDown(keyCode, event))
-                    return false;
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+        // refusal, then the base class.
+        if (disableBackKey)
+            return;
+        SPageFragmentBase tab = getCurTab();
+        if ((tab == null || !tab.onBackPressed()))
+            super.onBackPressed();
     }
 
     protected abstract STabPageInfo[] onFrameworkCreate(Bundle savedInstanceState);
@@ -234,9 +229,9 @@ public abstract class STabActivityBase extends SActivityBase {
      */
     private static class TabPagerAdapter extends FragmentPagerAdapter {
         private int mPageSize;
-        private STabActivityBase mHost;
+        private STabsActivityBase mHost;
 
-        TabPagerAdapter(STabActivityBase host, FragmentManager fm, int pageSize) {
+        TabPagerAdapter(STabsActivityBase host, FragmentManager fm, int pageSize) {
             super(fm);
             mHost = host;
             mPageSize = pageSize;
@@ -252,7 +247,7 @@ public abstract class STabActivityBase extends SActivityBase {
                 if (mHost.mIsRtl)
                     _pos = mPageSize - 1 - _pos;
                 log("getItem pos " + _pos);
-                return mHost.getSTabPage(_pos);
+                return mHost.createPage(_pos);
             }
             return null;
         }
@@ -297,7 +292,7 @@ public abstract class STabActivityBase extends SActivityBase {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            STabFragmentBase curTab = getCurTab();
+                            SPageFragmentBase curTab = getCurTab();
                             if (curTab != null)
                                 curTab.onPageScroll(offset);
                         }
@@ -350,19 +345,19 @@ public abstract class STabActivityBase extends SActivityBase {
      * for that position and creates one through getItem only if none exists. getCurrentItem is a
      * pager position, which is mirrored in RTL.
      */
-    private STabFragmentBase getCurTab() {
+    private SPageFragmentBase getCurTab() {
         TabPagerAdapter adapter = (TabPagerAdapter) mViewPager.getAdapter();
         if (adapter == null)
             return null;
         int curItem = mViewPager.getCurrentItem();
-        return (STabFragmentBase)adapter.instantiateItem(mViewPager, curItem);
+        return (SPageFragmentBase)adapter.instantiateItem(mViewPager, curItem);
     }
 
-    private STabFragmentBase getTab(int i) {
+    private SPageFragmentBase getTab(int i) {
         TabPagerAdapter adapter = (TabPagerAdapter) mViewPager.getAdapter();
         if (adapter == null || i < 0 || i >= adapter.getCount())
             return null;
-        return (STabFragmentBase)adapter.instantiateItem(mViewPager, i);
+        return (SPageFragmentBase)adapter.instantiateItem(mViewPager, i);
     }
 
     private int getTabCount() {
@@ -550,7 +545,7 @@ public abstract class STabActivityBase extends SActivityBase {
             title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    STabFragmentBase tab = getCurTab();
+                    SPageFragmentBase tab = getCurTab();
                     if (tab != null)
                         tab.onTitleBtnClick();
                 }
@@ -650,7 +645,7 @@ public abstract class STabActivityBase extends SActivityBase {
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    STabFragmentBase tab = getCurTab();
+                    SPageFragmentBase tab = getCurTab();
                     if (tab != null)
                         tab.onTopBtnClick();
                 }
@@ -661,7 +656,7 @@ public abstract class STabActivityBase extends SActivityBase {
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    STabFragmentBase tab = getCurTab();
+                    SPageFragmentBase tab = getCurTab();
                     if (tab != null)
                         tab.onTopBtnLeftClick();
                 }
@@ -1194,7 +1189,7 @@ public abstract class STabActivityBase extends SActivityBase {
         mPrevOffset = 0;
     }
 
-    protected abstract STabFragmentBase getSTabPage(int index);
+    protected abstract SPageFragmentBase createPage(int index);
 
     /**
      * Posted, so the current tab is looked up and updated on a later message rather than during
@@ -1204,7 +1199,7 @@ public abstract class STabActivityBase extends SActivityBase {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                STabFragmentBase tab = getCurTab();
+                SPageFragmentBase tab = getCurTab();
                 if (tab != null)
                     tab.update();
             }
