@@ -4,10 +4,11 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.widget.TimePicker;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,6 +37,18 @@ public class STimePicker extends SDialogBase implements TimePickerDialog.OnTimeS
 
     private void setOnTimeSetListener(OnTimeSetListener listener) {
         mOnTimeSetListener = listener;
+    }
+
+    /**
+     * Unused: the dialog is the platform TimePickerDialog made in onCreateDialog.
+     */
+    @Override
+    protected int layoutResId() {
+        return 0;
+    }
+
+    @Override
+    protected void setupViews(Dialog dialog) {
     }
 
     @NonNull
