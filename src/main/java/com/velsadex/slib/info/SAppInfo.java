@@ -45,9 +45,10 @@ public final class SAppInfo {
         return getMetaString(context, META_API_URL_PREFIX);
     }
 
-    /** The QQ open platform app id (meta-data com.velsadex.slib.QQ_APP_ID), null when absent. */
+    /** The QQ open platform app id (meta-data com.velsadex.slib.QQ_APP_ID), "" when absent. */
     public static String getQQAppId(Context context) {
-        return getMetaString(context, META_QQ_APP_ID);
+        final String appId = getMetaString(context, META_QQ_APP_ID);
+        return appId == null ? "" : appId;
     }
 
     /** The distribution channel (meta-data com.velsadex.slib.CHANNEL), "" when absent. */
