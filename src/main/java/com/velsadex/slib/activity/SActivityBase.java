@@ -16,7 +16,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 
+import com.velsadex.slib.core.SHandler;
 import com.velsadex.slib.info.SConfigsBase;
+import com.velsadex.slib.login.SLogin;
 import com.velsadex.slib.platform.SRedDotManager;
 import com.velsadex.slib.utils.SScreen;
 
@@ -97,6 +99,17 @@ public abstract class SActivityBase extends AppCompatActivity {
     private final Set<String> mAskedPermissions = new HashSet<>();
     private boolean mResumed = false;
     private SAdControllerBase mAdController;
+    private final SHandler mQueryStatHandler = new SHandler();
+    /**
+     * The automatic account query: at once, then every autoQueryStatInterval seconds while resumed.
+     */
+    private final Runnable mRunnableQueryStat = new Runnable() {
+        @Override
+        public void run() {
+            SLogin.queryStatus(SActivityBase.this, SActivityBase.this::onAccParamsUpdated);
+            mQueryStatHandler.postDelayed(this, autoQueryStatInterval * 1000L);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,12 +134,14 @@ public abstract class SActivityBase extends AppCompatActivity {
         mResumed = true;
         isOnResumeFinished = false;
         rdm.onResume();
+        if (autoQueryStatInterval > 0) mQueryStatHandler.post(mRunnableQueryStat);
         requestPermissions();
     }
 
     @Override
     protected void onPause() {
         mResumed = false;
+        mQueryStatHandler.removeCallbacks(mRunnableQueryStat);
         super.onPause();
     }
 

@@ -33,7 +33,7 @@ public class SQqSdk extends SQqSdkBase {
     public static SQqSdk getInstance(Context ctx) {
         if (sQqSdk == null) {
             String appid = SAppInfo.getQQAppId(ctx);
-            if (appid.isEmpty()) return null;
+            if (appid == null || appid.isEmpty()) return null;
             sQqSdk = new SQqSdk(ctx, appid);
         }
 
