@@ -16,6 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 
+import com.velsadex.slib.info.SAppInfo;
 import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.platform.SRedDotManager;
 import com.velsadex.slib.utils.SScreen;
@@ -265,6 +266,7 @@ public abstract class SActivityBase extends AppCompatActivity {
             log("ad controller: " + e);
             return;
         }
+        SAdControllerBase.sChannel = SAppInfo.getChannel(this);
         mAdController.setHost(this);
         mAdController.init();
         mAdController.loadAd(this);
