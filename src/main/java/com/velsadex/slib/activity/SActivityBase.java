@@ -17,6 +17,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 
 import com.velsadex.slib.core.SHandler;
+import com.velsadex.slib.info.SAppInfo;
 import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.login.SLogin;
 import com.velsadex.slib.platform.SRedDotManager;
@@ -280,6 +281,7 @@ public abstract class SActivityBase extends AppCompatActivity {
             log("ad controller: " + e);
             return;
         }
+        SAdControllerBase.sChannel = SAppInfo.getChannel(this);
         mAdController.setHost(this);
         mAdController.init();
         mAdController.loadAd(this);
