@@ -131,9 +131,9 @@ public class EditActivity extends SActivityBase {
         });
 
         SImageSwitcher sisYearly = findViewById(R.id.sis_edit_yearly);
-        sisYearly.setOnSideChangedListener(isSideB -> {
+        sisYearly.setOnSideChangedListener(isSideA -> {
             if (mRecord != null) {
-                mRecord.yearly = !isSideB;
+                mRecord.yearly = !isSideA;
                 String tip = mRecord.yearly ? getString(R.string.yearly_note) : getString(R.string.not_repeat_note);
                 mTtvTip.setText(tip);
                 mTtvTip.show();
@@ -142,9 +142,9 @@ public class EditActivity extends SActivityBase {
         });
 
         SImageSwitcher sisTop = findViewById(R.id.sis_edit_top);
-        sisTop.setOnSideChangedListener(isSideB -> {
+        sisTop.setOnSideChangedListener(isSideA -> {
             if (mRecord != null) {
-                mRecord.atTop = !isSideB;
+                mRecord.atTop = !isSideA;
                 String tip = mRecord.atTop ? getString(R.string.at_top_note) : getString(R.string.at_cancel_top_note);
                 mTtvTip.setText(tip);
                 mTtvTip.show();
