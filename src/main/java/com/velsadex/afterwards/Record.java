@@ -11,6 +11,7 @@ import com.velsadex.slib.utils.SProbability;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * One countdown entry, converted to and from JSON with Gson through encode and decode.
@@ -143,7 +144,9 @@ class Record extends SRecord {
      * Calendar.add clamps Feb 29 to Feb 28 in a non-leap year.
      */
     void setToNextYear() {
-        Calendar calendar = Calendar.getInstance();
+        // UTC, since depoch * DAY_MILLISECOND is the day's UTC midnight; a local calendar could
+        // shift it across midnight when the offset changes within the year (daylight saving).
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(((long)depoch)*DAY_MILLISECOND);
         calendar.add(Calendar.YEAR, 1);
         depoch = (int) (calendar.getTimeInMillis()/DAY_MILLISECOND);
