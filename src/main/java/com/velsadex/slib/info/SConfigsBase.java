@@ -38,13 +38,12 @@ public class SConfigsBase {
     public static boolean sDefNotificationWindowOn = false;
 
     /**
-     * Opens the preferences (application context). Calling it again does nothing.
+     * Opens the preferences through the application context. Safe to call again: the system
+     * hands back the same preferences object for the same application.
      */
     public static void load(Context context) {
-        if (sSp == null) {
-            sSp = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            if (DEBUG) log("loaded");
-        }
+        sSp = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (DEBUG) log("loaded");
     }
 
     public static boolean isNotificationWindowOn() {
