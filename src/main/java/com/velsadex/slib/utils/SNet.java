@@ -1,16 +1,16 @@
-package com.velsadex.slib.android;
+package com.velsadex.slib.utils;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.widget.Toast;
 
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
 
-public class SHttpLink {
-    private final static String TAG = "SHttpLink";
+public class SNet {
+    private final static String TAG = "SNet";
     private final static boolean DEBUG = false;
 
     /**

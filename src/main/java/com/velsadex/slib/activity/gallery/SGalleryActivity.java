@@ -1,12 +1,12 @@
-package com.velsadex.slib.mz.activity.gallery;
+package com.velsadex.slib.activity.gallery;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;

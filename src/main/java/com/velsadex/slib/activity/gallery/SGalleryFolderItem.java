@@ -1,7 +1,7 @@
-package com.velsadex.slib.mz.activity.gallery;
+package com.velsadex.slib.activity.gallery;
 
 import android.net.Uri;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.View;

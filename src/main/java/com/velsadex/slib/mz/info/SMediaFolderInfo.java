@@ -1,6 +1,6 @@
 package com.velsadex.slib.mz.info;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package com.velsadex.slib.mz.widget.medialib;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.AbsListView;
 
 import com.bumptech.glide.Glide;
