@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.platform.SRedDotManager;
 import com.velsadex.slib.utils.SScreen;
+import com.velsadex.slib.widget.SPwdProtSwitcher;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -122,6 +123,8 @@ public abstract class SActivityBase extends AppCompatActivity {
         isOnResumeFinished = false;
         rdm.onResume();
         requestPermissions();
+        // Password protection: cover the content until the password is typed (SPwdProtSwitcher).
+        SPwdProtSwitcher.checkLock(this, passwordProtectLayResId);
     }
 
     @Override

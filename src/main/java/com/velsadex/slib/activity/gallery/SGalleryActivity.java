@@ -7,17 +7,22 @@ import android.os.Bundle;
 import android.os.Handler;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
 import com.velsadex.slib.activity.SActivityBase;
+import com.velsadex.slib.activity.SResultCallback;
 import com.velsadex.slib.dialog.SDialogBase;
 import com.velsadex.slib.mz.R;
 import com.velsadex.slib.mz.info.SMediaInfo;
 import com.velsadex.slib.mz.widget.medialib.SMediaLibView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Picker activity. It returns result code 1 with the chosen paths, or code 2 if left without
@@ -119,7 +124,7 @@ public class SGalleryActivity extends SActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        permissionList.add(getStoragePermission());
 
         setContentView(R.layout.slib_activity_gallery);
 
@@ -269,7 +274,7 @@ public class SGalleryActivity extends SActivityBase {
         } else {
             // Without a media view the result list is empty.
             if (mMediaLibView != null) {
-                ArrayList<SMediaInfo>curSelList = mMediaLibView.getSelectedItems();
+                List<SMediaInfo>curSelList = mMediaLibView.getSelectedItems();
                 for (SMediaInfo mi : curSelList) {
                     mResultPathList.add(mi.path);
                 }
@@ -323,8 +328,60 @@ public class SGalleryActivity extends SActivityBase {
     }
 
     /**
+     * Holds the media item the review screen shows, shared by the activity's fragments.
+     */
+    public static class MediaInfoViewModel extends ViewModel {
+        private final MutableLiveData<SMediaInfo> mMediaInfoData = new MutableLiveData<>();
+
+        LiveData<SMediaInfo> getMediaInfoData() {
+            return mMediaInfoData;
+        }
+
+        void setMediaInfo(SMediaInfo mediaInfo) {
+            mMediaInfoData.setValue(mediaInfo);
+        }
+    }
+
+    /**
      *static interface
      */
+
+    /**
+     * Clip-mode launcher with a result callback: cb gets code 1 with EXTRA_RESULT_PATH_LIST and
+     * EXTRA_RESULT_CLIP, or code 2. A gridNum outside GRID_MIN..GRID_MAX (such as 0) means
+     * GRID_DEFAULT.
+     */
+    public static void startActivityForResult(SActivityBase caller, int gridNum, String clipSuffix,
+                int clipShape, float clipW, float clipH, float clipR, String clipNote, SResultCallback cb) {
+        if (caller == null) {
+            return;
+        }
+        Intent intent = new Intent(caller, SGalleryActivity.class);
+        if (gridNum >= GRID_MIN && gridNum <= GRID_MAX) {
+            intent.putExtra(EXTRA_GRID_NUM, gridNum);
+        }
+        if (clipSuffix != null) {
+            intent.putExtra(EXTRA_CLIP_SUFFIX, clipSuffix);
+        }
+        switch (clipShape) {
+            case CLIP_SHAPE_RECT:
+            case CLIP_SHAPE_ROUND_RECT:
+            case CLIP_SHAPE_CIRCLE:
+                intent.putExtra(EXTRA_CLIP_SHAPE, clipShape);
+                intent.putExtra(EXTRA_CLIP_W, clipW);
+                intent.putExtra(EXTRA_CLIP_H, clipH);
+                intent.putExtra(EXTRA_CLIP_R, clipR);
+                break;
+            default:
+                intent.putExtra(EXTRA_CLIP_SHAPE, CLIP_NONE);
+                break;
+        }
+        if (clipNote != null) {
+            intent.putExtra(EXTRA_CLIP_NOTE, clipNote);
+        }
+        caller.startActivityForResult(intent, cb);
+        caller.overridePendingTransition(R.anim.anim_activity_fade_in, R.anim.anim_activity_fade_out);
+    }
     public static void startActivityForResult(Object objCaller, int requestCode,
                 int gridNum, String clipSuffix, int clipShape, float clipW, float clipH, float clipR, String clipNote) {
         // Clip-mode launcher. It sets no selection max, so the activity runs in single selection

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -198,6 +199,8 @@ public class SGalleryListFragment extends Fragment {
                     if (smi != null) {
                         aga.setCurUriString(smi.path);
                         aga.setCurPos(pos);
+                        // The review screen shows the item held by the shared view model.
+                        new ViewModelProvider(aga).get(SGalleryActivity.MediaInfoViewModel.class).setMediaInfo(smi);
                         aga.startFragment(SGalleryReviewFragment.class);
                     }
                 }

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
 import com.velsadex.slib.R;
-import com.velsadex.slib.info.SMediaInfo;
+import com.velsadex.slib.mz.info.SMediaInfo;
 import com.velsadex.slib.widget.SImageButton;
 import com.velsadex.slib.widget.SSidePanelInterface;
 
@@ -86,6 +86,7 @@ public class SGalleryReviewFragment extends Fragment {
             // Clears the shared item and resets the current position to -1 before closing, so
             // nothing stays selected.
             mViewModel.setMediaInfo(null);
+            activity.setCurUriString("");
             activity.setCurPos(-1);
             activity.finishCurFragment();
         });
