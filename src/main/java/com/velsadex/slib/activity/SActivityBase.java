@@ -22,6 +22,7 @@ import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.login.SLogin;
 import com.velsadex.slib.platform.SRedDotManager;
 import com.velsadex.slib.utils.SScreen;
+import com.velsadex.slib.widget.SPwdProtSwitcher;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -137,6 +138,8 @@ public abstract class SActivityBase extends AppCompatActivity {
         rdm.onResume();
         if (autoQueryStatInterval > 0) mQueryStatHandler.post(mRunnableQueryStat);
         requestPermissions();
+        // Password protection: cover the content until the password is typed (SPwdProtSwitcher).
+        SPwdProtSwitcher.checkLock(this, passwordProtectLayResId);
     }
 
     @Override
