@@ -15,7 +15,7 @@ import android.util.Size;
 @TargetApi(Build.VERSION_CODES.M)
 class Camera2Api23 extends Camera2 {
 
-    Camera2Api23(CameraImpl.Callback callback, PreviewImpl preview, Context context) {
+    Camera2Api23(CameraViewImpl.Callback callback, PreviewImpl preview, Context context) {
         super(callback, preview, context);
     }
 
@@ -24,7 +24,7 @@ class Camera2Api23 extends Camera2 {
         // Try to get hi-res output sizes
         if (map.getHighResolutionOutputSizes(ImageFormat.JPEG) != null) {
             for (Size size : map.getHighResolutionOutputSizes(ImageFormat.JPEG)) {
-                sizes.add(new com.velsadex.slib.mz.aosp.Size(size.getWidth(), size.getHeight()));
+                sizes.add(new com.velsadex.slib.mz.aosp.camera.Size(size.getWidth(), size.getHeight()));
             }
         }
         // Fallback to the default mechanism
