@@ -1,0 +1,47 @@
+package com.velsadex.slib.mz.activity.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.velsadex.slib.mz.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SPhotoActivityTest {
+    @Test
+    public void takesAPictureWithTheStandInCameraAndConfirmsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(app, SPhotoActivity.class);
+        intent.putExtra(SPhotoActivity.EXTRA_IMPL_TYPE, SPhotoActivity.IMPL_TYPE_REAL_CAMERA);
+        SPhotoActivity activity = Robolectric.buildActivity(SPhotoActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // Phase 1: the preview and its controls.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.slib_aph_cv_photo).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.slib_aph_iv_camera_preview).getVisibility());
+
+        // Phase 2: the taken picture with confirm and cancel.
+        activity.findViewById(R.id.slib_aph_sib_take_pic).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.slib_aph_cv_photo).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.slib_aph_iv_camera_preview).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.slib_aph_sib_confirm).getVisibility());
+        assertNotNull(SPhotoActivity.getLastTokenPhoto());
+
+        activity.findViewById(R.id.slib_aph_sib_confirm).performClick();
+        assertEquals(SPhotoActivity.RESULT_CODE_CONFIRM, shadowOf(activity).getResultCode());
+        assertEquals(true, activity.isFinishing());
+    }
+}
