@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.widget.TimePicker;
 
@@ -36,6 +36,18 @@ public class STimePicker extends SDialogBase implements TimePickerDialog.OnTimeS
 
     private void setOnTimeSetListener(OnTimeSetListener listener) {
         mOnTimeSetListener = listener;
+    }
+
+    /**
+     * No layout of its own: onCreateDialog makes the platform's time picker dialog.
+     */
+    @Override
+    protected int layoutResId() {
+        return 0;
+    }
+
+    @Override
+    protected void setupViews(Dialog dialog) {
     }
 
     @NonNull
