@@ -4,10 +4,11 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.widget.TimePicker;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -39,7 +40,7 @@ public class STimePicker extends SDialogBase implements TimePickerDialog.OnTimeS
     }
 
     /**
-     * No layout of its own: onCreateDialog makes the platform's time picker dialog.
+     * Unused: the dialog is the platform TimePickerDialog made in onCreateDialog.
      */
     @Override
     protected int layoutResId() {
