@@ -1,6 +1,12 @@
 package com.velsadex.afterwards;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared test helper: clears the app's and the library's static singletons, which outlive a test
@@ -38,5 +44,31 @@ final class TestSupport {
                 throw new IllegalStateException("cannot reset " + s[0] + "." + s[1], e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until done is true (e.g. a server answer came back), failing after 10 s.
+     */
+    static void waitFor(BooleanSupplier done) {
+        final long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Points the app's server calls (meta-data com.velsadex.slib.API_URL_PREFIX) at the server
+     * stand-in on this port.
+     */
+    static void useApiServer(Context context, int port) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString("com.velsadex.slib.API_URL_PREFIX",
+                        "http://127.0.0.1:" + port + "/");
     }
 }
