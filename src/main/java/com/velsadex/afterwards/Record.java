@@ -11,6 +11,7 @@ import com.velsadex.slib.utils.SProbability;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * One countdown entry, converted to and from JSON with Gson through encode and decode.
@@ -143,7 +144,8 @@ class Record extends SRecord {
      * Calendar.add clamps Feb 29 to Feb 28 in a non-leap year.
      */
     void setToNextYear() {
-        Calendar calendar = Calendar.getInstance();
+        // depoch * DAY_MILLISECOND read as UTC is the record's date; a local calendar shifts it.
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(((long)depoch)*DAY_MILLISECOND);
         calendar.add(Calendar.YEAR, 1);
         depoch = (int) (calendar.getTimeInMillis()/DAY_MILLISECOND);

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -68,7 +69,7 @@ public class RemindersTest {
         DataController.getInstance(mContext).addRecord(r);
     }
 
-    /** "title|text" of every posted notification, in posting order. */
+    /** "title|text" of every posted notification, sorted (the shadow does not keep the order). */
     private List<String> posted() {
         final NotificationManager nm =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -76,6 +77,7 @@ public class RemindersTest {
         for (Notification n : shadowOf(nm).getAllNotifications())
             list.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|"
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        Collections.sort(list);
         return list;
     }
 
@@ -94,7 +96,7 @@ public class RemindersTest {
         DataController.checkForNotification(mContext);
 
         assertEquals(Arrays.asList("due0|is today", "due1|is tomorrow",
-                "due7|is in 7 days", "due30|is in 30 days"), posted());
+                "due30|is in 30 days", "due7|is in 7 days"), posted());
         assertEquals(today, Configs.getLastNotifyDepoch());
 
         DataController.checkForNotification(mContext);
@@ -116,12 +118,12 @@ public class RemindersTest {
 
         setLocalNow(today, 9 * 60);
         DataController.checkForNotification(mContext);
-        assertEquals(Arrays.asList("due0|is today", "due0 next day|is tomorrow"), posted());
+        assertEquals(Arrays.asList("due0 next day|is tomorrow", "due0|is today"), posted());
 
         setLocalNow(today + 1, 21 * 60);
         DataController.checkForNotification(mContext);
-        assertEquals(Arrays.asList("due0|is today", "due0 next day|is tomorrow",
-                "due0 next day|is today"), posted());
+        assertEquals(Arrays.asList("due0 next day|is today", "due0 next day|is tomorrow",
+                "due0|is today"), posted());
     }
 
     @Test
