@@ -144,7 +144,8 @@ class Record extends SRecord {
      * Calendar.add clamps Feb 29 to Feb 28 in a non-leap year.
      */
     void setToNextYear() {
-        // depoch * DAY_MILLISECOND read as UTC is the record's date; a local calendar shifts it.
+        // UTC, since depoch * DAY_MILLISECOND is the day's UTC midnight; a local calendar could
+        // shift it across midnight when the offset changes within the year (daylight saving).
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(((long)depoch)*DAY_MILLISECOND);
         calendar.add(Calendar.YEAR, 1);
