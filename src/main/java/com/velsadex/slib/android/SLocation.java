@@ -52,9 +52,12 @@ public class SLocation {
 
     private AMapLocationClient mLocationClient = null;
 
-    public SLocation(SActivityBase host) {
+    public SLocation(SActivityBase host) throws Exception {
         mHost = host;
 
+        // The SDK's constructor throws unless both privacy calls come first.
+        AMapLocationClient.updatePrivacyShow(host, true, true);
+        AMapLocationClient.updatePrivacyAgree(host, true);
         mLocationClient = new AMapLocationClient(host);
         log("Amap SDK: " +  mLocationClient.getVersion());
 

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
-import com.amap.api.maps.MapsInitializer;
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.android.SPermissions;
@@ -75,8 +74,8 @@ public class SLocation {
 
     public SLocation(SActivityBase host) {
         // Both privacy calls come before the client is constructed.
-        MapsInitializer.updatePrivacyShow(host, true, true);
-        MapsInitializer.updatePrivacyAgree(host, true);
+        AMapLocationClient.updatePrivacyShow(host, true, true);
+        AMapLocationClient.updatePrivacyAgree(host, true);
         
         mHost = host;
         mState = STATE_IDLE_NO_UPD;
