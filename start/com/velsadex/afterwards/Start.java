@@ -71,6 +71,11 @@ public class Start {
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first draw starts the list's entry animation; a drawing by hand does not move its
+        // clock, so the animation is ended as it would be after it plays, and the window drawn again.
+        root.draw(new Canvas(bitmap));
+        endAnimations(root);
+        root.draw(new Canvas(bitmap));
         root.draw(new Canvas(bitmap));
         OUT_DIR.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(OUT_DIR, "screen.png"))) {
@@ -80,6 +85,16 @@ public class Start {
         collectText(root, text);
         Files.write(new File(OUT_DIR, "screen.txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
         System.out.print(text);
+    }
+
+    private static void endAnimations(View view) {
+        if (view.getAnimation() != null) view.getAnimation().setStartTime(-1_000_000L);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                endAnimations(group.getChildAt(i));
+            }
+        }
     }
 
     private static void collectText(View view, StringBuilder text) {
