@@ -23,6 +23,11 @@ final class TestSupport {
             {"com.velsadex.slib.activity.SActivityBase", "sAdControllerClass", null},
             {"com.velsadex.slib.ad.activity.ad.SInterstitialAd", "sInterstitialAdInstance", null},
             {"com.velsadex.slib.ad.opensdk.SQqSdk", "sQqSdk", null},
+            {"com.velsadex.afterwards.EditActivity", "sBufferedRecord", null},
+            {"com.velsadex.slib.platform.SRecord", "sHasStoragePermission", false},
+            {"com.velsadex.slib.widget.SPwdProtSwitcher", "sUnlocked", false},
+            {"com.velsadex.slib.widget.SPwdProtSwitcher", "sStartedCount", 0},
+            {"com.velsadex.slib.widget.SPwdProtSwitcher", "sCallbacksRegistered", false},
     };
 
     private TestSupport() {

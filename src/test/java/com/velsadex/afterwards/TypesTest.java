@@ -1,0 +1,70 @@
+package com.velsadex.afterwards;
+
+import static com.velsadex.afterwards.ScreenSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Adding, renaming, moving and deleting a record type through the main screen's type dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class TypesTest {
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
+    @Test
+    public void addsRenamesMovesAndDeletesAType() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.stb_main_types).performClick();
+        Dialog types = dialog(main, "TypeSelDialog");
+
+        // Add: the new type takes the first free place (icon 5).
+        types.findViewById(R.id.tps_dlg_sib_add).performClick();
+        Dialog edit = dialog(main, "EditTypeDialog");
+        typeText(main, edit.findViewById(R.id.edt_dlg_lay_name), "Work");
+        RecordType work = dc().getTypes().get(5);
+        assertEquals("Work", work.rawName);
+        assertEquals(5, work.imageId);
+        edit.findViewById(R.id.edt_dlg_sib_close).performClick();
+        idle();
+        assertEquals("Work", ((TextView) types.findViewById(R.id.tps_dlg_tv_5)).getText().toString());
+
+        Record r = new Record();
+        r.title = "Report";
+        r.depoch = com.velsadex.slib.utils.SDateTime.getDepoch(0) + 2;
+        r.type = 5;
+        dc().addRecord(r);
+
+        // Rename: the record follows the type.
+        types.findViewById(R.id.tps_dlg_lay_5).performLongClick();
+        edit = dialog(main, "EditTypeDialog");
+        typeText(main, edit.findViewById(R.id.edt_dlg_lay_name), "Job");
+        assertEquals("Job", dc().getTypes().get(5).rawName);
+        assertEquals(5, dc().getRecord(r.id).type);
+        assertFalse(dc().typeNameExists("Work"));
+
+        // Move: a tap on a free place moves the type's icon there.
+        edit.findViewById(R.id.edt_dlg_iv_8).performClick();
+        assertEquals(8, dc().getTypes().get(5).imageId);
+
+        // Delete: an empty name asks, and OK removes the type; its record falls back to type 1.
+        typeText(main, edit.findViewById(R.id.edt_dlg_lay_name), "");
+        edit.findViewById(com.velsadex.slib.R.id.slib_pw_stb_button1).performClick();
+        idle();
+        assertEquals(5, dc().getTypes().size());
+        assertFalse(dc().typeNameExists("Job"));
+        assertEquals(1, dc().getRecord(r.id).type);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("EditTypeDialog") == null);
+    }
+}
