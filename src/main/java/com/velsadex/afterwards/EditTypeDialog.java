@@ -247,7 +247,7 @@ public class EditTypeDialog extends SDialogBase {
             spw.setOnWindowClosed(which -> {
                 if (which == 1) {
                     DataController dc = DataController.getInstance(getContext());
-                    dc.delType(mTypeList.get(mCurIndex));
+                    dc.delType(new RecordType(mTypeRawName, mTypeRawName, 0));
                     // The dialog closes only after the deletion is confirmed.
                     dismiss();
                 }
