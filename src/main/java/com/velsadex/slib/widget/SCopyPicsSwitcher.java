@@ -3,21 +3,16 @@ package com.velsadex.slib.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
-import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.info.SConfigsBase;
 
 /**
- * The "copy pictures" setting row: a label and a switch stored in SConfigsBase's copy-pictures
- * setting. Turning it on also asks the host to copy the pictures now.
+ * The "copy pictures" switch, stored in SConfigsBase's copy-pictures setting. Turning it on also
+ * asks the host to copy the pictures now.
  */
 public class SCopyPicsSwitcher extends LinearLayout {
     private static final String TAG = "SCopyPicsSwitcher";
@@ -44,12 +39,6 @@ public class SCopyPicsSwitcher extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-
-        TextView label = new TextView(context);
-        label.setText(R.string.slib_copy_pics);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        label.setTextColor(ContextCompat.getColor(context, R.color.colorMajorText));
-        addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         mSwitch = new Switch(context);
         addView(mSwitch, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
