@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.velsadex.slib.ad.activity.ad.SInterstitialAd;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main screen: its two tabs, the list options and the type filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +139,25 @@ public class MainScreenTest {
         assertEquals("Trip", ((TextView) row.findViewById(R.id.item_tv_title)).getText().toString());
         // The archived page follows the filter on its next update.
         assertTrue(dc().isListUpdated(1));
+    }
+
+    @Test
+    public void adControllerAsksForAnAdUnlessTheServerForbidsIt() {
+        Configs.load(RuntimeEnvironment.getApplication());
+        Configs.setServerFlags("N");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(SInterstitialAd.getInstance().isFetching());
+
+        Configs.setServerFlags("");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        shadowOf(Looper.getMainLooper()).pause();
+        MainActivity main = controller.start().get();
+        assertTrue(SInterstitialAd.getInstance().isFetching());
+        // The stand-in answers "no ad": the fetch ends and nothing is shown.
+        controller.resume().visible();
+        idle();
+        assertFalse(SInterstitialAd.getInstance().isFetching());
+        assertFalse(SInterstitialAd.getInstance().isAdAvailable());
+        assertFalse(main.isFinishing());
     }
 }
