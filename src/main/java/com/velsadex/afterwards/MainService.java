@@ -67,6 +67,8 @@ public class MainService extends Service {
             startForeground(SNotification.SERVICE_NOTIFICATION_ID, notification);
 
             Configs.setForegroundNotifyEnabled(true);
+        } else {
+            Configs.setForegroundNotifyEnabled(false);
         }
 
         registerBasicReceiver();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -87,5 +88,20 @@ public class ForegroundServiceTest {
         assertTrue(shadow.isForegroundStopped());
         assertFalse(Configs.isNotificationWindowOn());
         assertFalse(Configs.isForegroundNotifyEnabled());
+    }
+
+    @Test
+    public void switchingTheWindowOffLeavesNoServiceNotification() {
+        Configs.load(mContext);
+        Configs.setNotificationWindowOn(true);
+        add("soon", SDateTime.getDepoch(0) + 1, false);
+        Robolectric.buildService(MainService.class).create().destroy();
+
+        // Settings switches the window off and MainService.start stops and starts the service.
+        Configs.setNotificationWindowOn(false);
+        Robolectric.buildService(MainService.class).create();
+        DataController.updateServiceNotification(mContext);
+        assertEquals(0, shadowOf((NotificationManager) mContext.getSystemService(
+                Context.NOTIFICATION_SERVICE)).size());
     }
 }
