@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velsadex.slib.utils.SDateTime;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +30,6 @@ public class WidgetTest {
         mContext = RuntimeEnvironment.getApplication();
     }
 
-    private void add(String title, int depoch, boolean archived) {
-        final Record r = new Record();
-        r.title = title;
-        r.depoch = depoch;
-        r.archived = archived;
-        DataController.getInstance(mContext).addRecord(r);
-    }
-
     private static int visibility(View widget, int id) {
         return widget.findViewById(id).getVisibility();
     }
@@ -54,10 +44,9 @@ public class WidgetTest {
         assertEquals(View.GONE, visibility(widget, R.id.wdg_std_lay_item));
         assertEquals(View.GONE, visibility(widget, R.id.wdg_std_lay_protected));
 
-        final int today = SDateTime.getDepoch(0);
-        add("later", today + 9, false);
-        add("soon", today + 2, false);
-        add("archived", today + 1, true);
+        ScreenSupport.record("later", 9, false);
+        ScreenSupport.record("soon", 2, false);
+        ScreenSupport.record("archived", 1, true);
         DataController.updateWidgets(mContext);
         shadowOf(Looper.getMainLooper()).idle();
         widget = manager.getViewFor(id);
