@@ -231,9 +231,9 @@ public class EditTypeDialog extends SDialogBase {
                     dc.addType(new RecordType(newName, newName, mCurIndex + 1));
                 } else {
                     dc.editType(mTypeRawName, newName, mCurIndex + 1);
-                    // Later renames and moves in this dialog target the new raw name.
-                    mTypeRawName = newName;
                 }
+                // Later renames and moves in this dialog target the new raw name.
+                mTypeRawName = newName;
             }
         }
 

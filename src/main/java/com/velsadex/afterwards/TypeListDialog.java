@@ -159,11 +159,11 @@ public class TypeListDialog extends SDialogBase {
                         return false;
                     }
                     String oldName = types.get(idx).rawName;
-                    // After an edit, if the edited type was current and its old name is gone, fall
-                    // back to type 1.
+                    // After an edit, if the edited type was this dialog's selection and its old
+                    // name is gone, fall back to type 1.
                     EditTypeDialog.showDialog(mActivity, oldName, () -> {
                         int curIdx = dataController.getCurTypeIndex();
-                        if (curIdx == idx) {
+                        if (mCurIndex == idx) {
                             if (!dataController.typeNameExists(oldName)) {
                                 mCurIndex = 1;
                                 // curIdx is compared with the list read when setupViews began.

@@ -41,7 +41,7 @@ public class EditRecordTest {
     }
 
     /** Sets the date daysFromToday through the SDatePicker the date row opens. */
-    private static void pickDate(EditActivity edit, int daysFromToday) {
+    static void pickDate(EditActivity edit, int daysFromToday) {
         edit.findViewById(R.id.lay_edit_cont_date).performClick();
         idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

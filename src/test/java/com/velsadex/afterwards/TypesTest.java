@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -66,5 +69,38 @@ public class TypesTest {
         assertFalse(dc().typeNameExists("Job"));
         assertEquals(1, dc().getRecord(r.id).type);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("EditTypeDialog") == null);
+    }
+
+    @Test
+    public void aSecondNameInTheAddDialogRenamesTheNewType() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.stb_main_types).performClick();
+        dialog(main, "TypeSelDialog").findViewById(R.id.tps_dlg_sib_add).performClick();
+        Dialog edit = dialog(main, "EditTypeDialog");
+        typeText(main, edit.findViewById(R.id.edt_dlg_lay_name), "Family");
+        typeText(main, edit.findViewById(R.id.edt_dlg_lay_name), "Trips");
+        assertEquals(6, dc().getTypes().size());
+        assertEquals("Trips", dc().getTypes().get(5).rawName);
+    }
+
+    @Test
+    public void deletingTheTypePickedInTheEditorSavesTheDefaultType() {
+        dc().addType(new RecordType("Trips", "Trips", 5));
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("EXTRA_ID", -1)).setup().get();
+        typeText(edit, edit.findViewById(R.id.lay_edit_cont_title), "Visit");
+        edit.findViewById(R.id.lay_edit_cont_type).performClick();
+        Dialog types = dialog(edit, "TypeListDialog");
+        types.findViewById(R.id.tpl_dlg_lay_5).performClick();
+        types.findViewById(R.id.tpl_dlg_lay_5).performLongClick();
+        Dialog name = dialog(edit, "EditTypeDialog");
+        typeText(edit, name.findViewById(R.id.edt_dlg_lay_name), "");
+        name.findViewById(com.velsadex.slib.R.id.slib_pw_stb_button1).performClick();
+        idle();
+
+        EditRecordTest.pickDate(edit, 1);
+        edit.findViewById(R.id.stb_edit_save).performClick();
+        int id = shadowOf(edit).getResultIntent().getIntExtra(EditActivity.EXTRA_RESULT_ID, -1);
+        assertEquals(1, dc().getRecord(id).type);
     }
 }
