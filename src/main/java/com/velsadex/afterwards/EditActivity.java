@@ -61,6 +61,8 @@ public class EditActivity extends SActivityBase {
     @Override
     public void onResume() {
         super.onResume();
+        // The permission may be granted while the gallery is in front.
+        Record.setHasStoragePermission(hasStoragePermission());
         // Runs on every resume, but update() loads mRecord only while it is still null, so edits
         // in progress survive a trip to the gallery or the text input screen.
         parseIntentExtra();
@@ -398,13 +400,11 @@ public class EditActivity extends SActivityBase {
         SPromptWindow spw = new SPromptWindow(this);
         spw.setupButtons(getString(R.string.slib_ok), 1, getString(R.string.slib_cancel), 1);
         spw.setOnWindowClosed(which -> {
-            // No record is removed here. Result 6 tells the caller to delete it, and the draft is
-            // dropped as well.
+            // No record is removed here. Result 6 tells the caller to delete it and refresh the
+            // notification and widgets, and the draft is dropped as well.
             if (which == 1) {
                 setResult(6);
                 sBufferedRecord = null;
-                DataController.updateServiceNotification(EditActivity.this);
-                DataController.updateWidgets(EditActivity.this);
                 finish();
             }
         });

@@ -250,6 +250,8 @@ public class PageToday extends SPageFragmentBase {
                                 } else if (resultCode == 6) {
                                     mDc.delRecord(mCurRecord);
                                     updateList();
+                                    DataController.updateServiceNotification(host);
+                                    DataController.updateWidgets(host);
                                 }
                             });
                             break;

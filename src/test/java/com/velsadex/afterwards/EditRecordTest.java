@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.activity.gallery.SGalleryActivity;
 import com.velsadex.slib.utils.SDateTime;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,6 +147,24 @@ public class EditRecordTest {
         dc().setCurTypeIndex(0);
         edit = startEdit(new Intent().putExtra("EXTRA_ID", -1));
         assertEquals(edit.getString(R.string.type_def), text(edit, R.id.tv_edit_cont_type));
+    }
+
+    @Test
+    public void showsAPicturePickedAfterTheFirstGrant() {
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class,
+                new Intent().putExtra("EXTRA_ID", -1)).setup();
+        EditActivity edit = controller.get();
+        // Pictures are allowed in the gallery, while the editor is in the background.
+        shadowOf(edit.getApplication()).grantPermissions(SActivityBase.getStoragePermission());
+        edit.findViewById(R.id.sib_edit_gallery).performClick();
+        controller.pause();
+        answer(edit, 1, new Intent()
+                .putStringArrayListExtra(SGalleryActivity.EXTRA_RESULT_PATH_LIST, new ArrayList<>(Arrays.asList("/sdcard/DCIM/b.jpg")))
+                .putExtra(SGalleryActivity.EXTRA_RESULT_CLIP, "/data/clip_b.png"));
+        controller.resume();
+        // The background's Glide request names what it shows.
+        Object request = edit.findViewById(R.id.iv_edit_image).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        assertTrue(String.valueOf(request), String.valueOf(request).contains("/sdcard/DCIM/b.jpg"));
     }
 
     @Test
