@@ -6,13 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.activity.gallery.SGalleryActivity;
 import com.velsadex.slib.utils.SDateTime;
 
@@ -21,12 +31,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** Adding, editing and deleting a record in EditActivity, started from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +205,55 @@ public class EditRecordTest {
         idle();
         assertEquals(0, dc().getRecordTotal());
         assertEquals(View.VISIBLE, main.findViewById(R.id.lay_main_empty).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picksAndClipsAPictureInTheGallery() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(SActivityBase.getStoragePermission());
+        // Three PNGs in the media store, the newest last; the store names their files.
+        List<String> files = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, "pic" + i + ".png");
+            values.put(MediaStore.Images.Media.DATE_TAKEN, i * 1000L);
+            Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (Cursor c = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                c.moveToFirst();
+                files.add(c.getString(0));
+            }
+            new File(files.get(i)).getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(files.get(i))) {
+                Bitmap.createBitmap(514, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+
+        EditActivity edit = startEdit(new Intent().putExtra("EXTRA_ID", -1));
+        edit.findViewById(R.id.sib_edit_gallery).performClick();
+        SGalleryActivity gallery = Robolectric.buildActivity(SGalleryActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        // The grid gets its adapter once the media store is loaded, newest first: row 1 is pic1.
+        RecyclerView grid = gallery.findViewById(R.id.smv_photo);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        row(grid, 1).performClick();
+        // The review's confirm opens the clip, whose confirm saves it.
+        for (int step = 0; step < 2; step++) {
+            idle();
+            gallery.getSupportFragmentManager().findFragmentById(R.id.slib_aga_frame_container)
+                    .requireView().findViewById(R.id.sib_confirm).performClick();
+        }
+
+        assertEquals(1, shadowOf(gallery).getResultCode());
+        Intent result = shadowOf(gallery).getResultIntent();
+        assertEquals(Arrays.asList(files.get(1)), result.getStringArrayListExtra(SGalleryActivity.EXTRA_RESULT_PATH_LIST));
+        // The clip is a PNG of the clip window's 1028:540 at the picture's width.
+        BitmapFactory.Options clip = new BitmapFactory.Options();
+        clip.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(result.getStringExtra(SGalleryActivity.EXTRA_RESULT_CLIP), clip);
+        assertEquals("image/png", clip.outMimeType);
+        assertEquals(514, clip.outWidth);
+        assertEquals(270, clip.outHeight);
     }
 }

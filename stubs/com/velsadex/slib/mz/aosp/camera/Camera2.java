@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
 class Camera2 extends CameraViewImpl {
     private static final int DEFAULT_WIDTH = 640;
     private static final int DEFAULT_HEIGHT = 480;
-    private static final int PICTURE_COLOR = 0xff808080;
+    static final int PICTURE_COLOR = 0xff808080;
 
     private boolean mOpened = false;
     private int mFacing = Constants.FACING_BACK;

@@ -22,10 +22,16 @@ import org.robolectric.shadows.ShadowLooper;
 public class SPhotoActivityTest {
     @Test
     public void takesAPictureWithTheStandInCameraAndConfirmsIt() {
+        // The default mode grabs the preview's frame; the real-camera mode takes a picture.
+        takeAndConfirm(SPhotoActivity.IMPL_TYPE_CAPTURE_BITMAP);
+        takeAndConfirm(SPhotoActivity.IMPL_TYPE_REAL_CAMERA);
+    }
+
+    private static void takeAndConfirm(int implType) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent intent = new Intent(app, SPhotoActivity.class);
-        intent.putExtra(SPhotoActivity.EXTRA_IMPL_TYPE, SPhotoActivity.IMPL_TYPE_REAL_CAMERA);
+        intent.putExtra(SPhotoActivity.EXTRA_IMPL_TYPE, implType);
         SPhotoActivity activity = Robolectric.buildActivity(SPhotoActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -35,7 +41,7 @@ public class SPhotoActivityTest {
 
         // Phase 2: the taken picture with confirm and cancel.
         activity.findViewById(R.id.slib_aph_sib_take_pic).performClick();
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.slib_aph_cv_photo).getVisibility());
+        assertEquals("mode " + implType, View.INVISIBLE, activity.findViewById(R.id.slib_aph_cv_photo).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.slib_aph_iv_camera_preview).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.slib_aph_sib_confirm).getVisibility());
         assertNotNull(SPhotoActivity.getLastTokenPhoto());
