@@ -23,9 +23,4 @@ public final class SBuild {
     public static boolean isOreo() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
-
-    /** API 33 or later. */
-    public static boolean isTiramisu() {
-        return Build.VERSION.SDK_INT >= 33;
-    }
 }

@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 /**
- * Turns touch events into clicks, double clicks, swipes, holds and pinches. Feed it every event
- * of a view through onTouchEvent.
+ * Turns touch events into clicks, double clicks, swipes and pinches. Feed it every event of a
+ * view through onTouchEvent.
  */
 public class SGestureDetector {
     private static final String TAG = "SGestureDetector";
@@ -18,7 +18,6 @@ public class SGestureDetector {
      * Longest pause between the two taps of a double click, in ms.
      */
     private static final int DOUBLE_CLICK_TIMEOUT = 300;
-    private static final int DEF_HOLD_CHECK_DELAY = 500;
     /**
      * Moves shorter than this (dp) still count as a tap.
      */
@@ -52,48 +51,15 @@ public class SGestureDetector {
         void onPinched(float startPx1, float startPx2, float endPx1, float endPx2, float scaleMulti);
     }
 
-    /**
-     * Holds (a press kept still for the hold check delay) and the start and end of pinches.
-     */
-    public interface OnExtGestureListener {
-        void onHoldStart(float x, float y);
-
-        /**
-         * Returns true when the move was used.
-         */
-        boolean onHoldMove(float x, float y);
-        void onHoldEnd();
-        void onPinchStart();
-        void onPinchEnd();
-    }
-
-    /**
-     * Something that may take over a view's touch events for gestures.
-     */
-    public interface Helper {
-        /**
-         * True when the event belongs to a touch of more than one finger.
-         */
-        boolean isMultiTouched(MotionEvent event);
-
-        /**
-         * True when the event was used for a gesture.
-         */
-        boolean onTouchEvent(MotionEvent event);
-    }
-
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final float mTapSlop;
     private final float mSwipeMin;
 
     private OnBasicGestureListener mBasicListener;
-    private OnExtGestureListener mExtListener;
     private boolean mDoubleClickEnabled = false;
-    private int mHoldCheckDelay = DEF_HOLD_CHECK_DELAY;
 
     private float mDownX, mDownY;
     private boolean mMoved;
-    private boolean mHolding;
     private boolean mPinching;
     private boolean mPinched;
     private float mPinchStartX, mPinchStartY, mPinchStartSpan;
@@ -103,16 +69,6 @@ public class SGestureDetector {
      */
     private boolean mClickPending;
     private float mPendingX, mPendingY;
-
-    private final Runnable mHoldCheck = new Runnable() {
-        @Override
-        public void run() {
-            if (!mMoved && !mPinching && mExtListener != null) {
-                mHolding = true;
-                mExtListener.onHoldStart(mDownX, mDownY);
-            }
-        }
-    };
 
     private final Runnable mClickTimeout = new Runnable() {
         @Override
@@ -132,20 +88,8 @@ public class SGestureDetector {
         mDoubleClickEnabled = enabled;
     }
 
-    /**
-     * How long (ms) a press must stay still to become a hold; 0 makes every press a hold. Holds
-     * are only detected while an OnExtGestureListener is set.
-     */
-    public void setHoldCheckDelay(int delay) {
-        mHoldCheckDelay = delay;
-    }
-
     public void setOnBasicGestureListener(OnBasicGestureListener listener) {
         mBasicListener = listener;
-    }
-
-    public void setOnExtGestureListener(OnExtGestureListener listener) {
-        mExtListener = listener;
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -156,29 +100,18 @@ public class SGestureDetector {
                 mDownX = x;
                 mDownY = y;
                 mMoved = false;
-                mHolding = false;
                 mPinching = false;
                 mPinched = false;
-                if (mExtListener != null) {
-                    if (mHoldCheckDelay <= 0) {
-                        mHoldCheck.run();
-                    } else {
-                        mHandler.postDelayed(mHoldCheck, mHoldCheckDelay);
-                    }
-                }
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2 && !mPinching) {
-                    mHandler.removeCallbacks(mHoldCheck);
-                    endHold();
                     mPinching = true;
                     mPinched = true;
                     mPinchStartX = centerX(event);
                     mPinchStartY = centerY(event);
                     mPinchStartSpan = span(event);
                     log("pinch start span " + mPinchStartSpan);
-                    if (mExtListener != null) mExtListener.onPinchStart();
                 }
                 break;
 
@@ -188,39 +121,25 @@ public class SGestureDetector {
                         float scale = mPinchStartSpan > 0 ? span(event) / mPinchStartSpan : 1.0f;
                         mBasicListener.onPinched(mPinchStartX, mPinchStartY, centerX(event), centerY(event), scale);
                     }
-                } else if (mHolding) {
-                    return mExtListener == null || mExtListener.onHoldMove(x, y);
                 } else if (!mMoved && (Math.abs(x - mDownX) > mTapSlop || Math.abs(y - mDownY) > mTapSlop)) {
                     mMoved = true;
-                    mHandler.removeCallbacks(mHoldCheck);
                 }
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
                 if (mPinching && event.getPointerCount() <= 2) {
-                    endPinch();
+                    mPinching = false;
                 }
                 break;
 
             case MotionEvent.ACTION_UP:
-                mHandler.removeCallbacks(mHoldCheck);
-                if (mPinching) {
-                    endPinch();
-                } else if (mHolding) {
-                    endHold();
-                } else if (!mPinched) {
+                if (!mPinched) {
                     if (mMoved) {
                         checkSwipe(x - mDownX, y - mDownY);
                     } else {
                         onTap(x, y);
                     }
                 }
-                break;
-
-            case MotionEvent.ACTION_CANCEL:
-                mHandler.removeCallbacks(mHoldCheck);
-                if (mPinching) endPinch();
-                endHold();
                 break;
         }
         return true;
@@ -258,18 +177,6 @@ public class SGestureDetector {
         if ((horDir != SwipeDirection.NONE || verDir != SwipeDirection.NONE) && mBasicListener != null) {
             mBasicListener.onSwipe(horDir, verDir);
         }
-    }
-
-    private void endHold() {
-        if (mHolding) {
-            mHolding = false;
-            if (mExtListener != null) mExtListener.onHoldEnd();
-        }
-    }
-
-    private void endPinch() {
-        mPinching = false;
-        if (mExtListener != null) mExtListener.onPinchEnd();
     }
 
     private static float centerX(MotionEvent event) {

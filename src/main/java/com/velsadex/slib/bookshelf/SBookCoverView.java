@@ -82,7 +82,7 @@ public class SBookCoverView extends Fragment {
         View viewBgMask = getBgMaskView(view);
         if (viewBgMask != null) pairList.add(idx, Pair.create(viewBgMask, getString(R.string.s_transition_bg_mask)));
 
-        return ActivityOptions.makeSceneTransitionAnimation(activity, pairList.get(0), pairList.get(1), pairList.get(2));
+        return ActivityOptions.makeSceneTransitionAnimation(activity, pairList.toArray(new Pair[0]));
     }
 
     protected Class<?> getBookContActivityClass() {

@@ -2,18 +2,15 @@ package com.velsadex.slib.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
-import com.velsadex.slib.activity.SResultCallback;
 
 /**
  * Base of the library's and the app's dialogs: a DialogFragment whose dialog shows
@@ -92,15 +89,5 @@ public abstract class SDialogBase extends DialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         onDismiss(this);
-    }
-
-    /**
-     * Starts an activity from the hosting SActivityBase and hands its result to the callback.
-     */
-    public void startActivityForResult(Intent intent, SResultCallback callback) {
-        FragmentActivity activity = getActivity();
-        if (activity instanceof SActivityBase) {
-            ((SActivityBase) activity).startActivityForResult(intent, callback);
-        }
     }
 }

@@ -29,7 +29,6 @@ public class SConfigsBase {
     private static final String KEY_ACC_SECURITY_NEVER_ASKED = "S_ACC_SECURITY_NEVER_ASKED";
     private static final String KEY_CAMERA_FACING_FRONT = "S_CAMERA_FACING_FRONT";
     private static final String KEY_CAMERA_FLASHLIGHT = "S_CAMERA_FLASHLIGHT";
-    private static final String KEY_ELEMENT_ID_SEED = "S_ELEMENT_ID_SEED";
 
     /** The preferences every getter and setter uses; set by load(). */
     protected static SharedPreferences sSp;
@@ -125,10 +124,6 @@ public class SConfigsBase {
         return sSp.getBoolean(KEY_ACC_SECURITY_NEVER_ASKED, false);
     }
 
-    public static void setAccSecurityNeverAsked(boolean neverAsked) {
-        sSp.edit().putBoolean(KEY_ACC_SECURITY_NEVER_ASKED, neverAsked).apply();
-    }
-
     public static boolean getCameraFacingFront() {
         return sSp.getBoolean(KEY_CAMERA_FACING_FRONT, false);
     }
@@ -144,14 +139,6 @@ public class SConfigsBase {
 
     public static void setCameraFlashlight(int flashlight) {
         sSp.edit().putInt(KEY_CAMERA_FLASHLIGHT, flashlight).apply();
-    }
-
-    public static int getElementIdSeed() {
-        return sSp.getInt(KEY_ELEMENT_ID_SEED, 0);
-    }
-
-    public static void setElementIdSeed(int seed) {
-        sSp.edit().putInt(KEY_ELEMENT_ID_SEED, seed).apply();
     }
 
     private static void log(String msg) {

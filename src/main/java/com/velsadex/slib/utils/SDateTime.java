@@ -40,19 +40,9 @@ public final class SDateTime {
         return Math.floorMod(depoch + 4, 7);
     }
 
-    /** Epoch seconds of the local midnight that begins the day depoch. */
-    public static int getDayBeginEpoch(int depoch) {
-        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        utc.setTimeInMillis(((long) depoch) * DAY_SECONDS * 1000L);
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
-        return (int) (calendar.getTimeInMillis() / 1000);
-    }
-
-    /** Epoch seconds of the local midnight that begins the month containing epoch. */
+    /** Epoch seconds of the UTC midnight that begins the UTC month containing epoch. */
     public static int getMonthBegin(int epoch) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(((long) epoch) * 1000L);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);

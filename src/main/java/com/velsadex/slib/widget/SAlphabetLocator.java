@@ -30,10 +30,6 @@ public class SAlphabetLocator extends View {
      */
     private int mPointedIndex = -1;
 
-    public SAlphabetLocator(Context context) {
-        this(context, null);
-    }
-
     public SAlphabetLocator(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

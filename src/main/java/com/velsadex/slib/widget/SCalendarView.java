@@ -117,12 +117,6 @@ public class SCalendarView extends LinearLayout {
         mGestureDetector.setOnBasicGestureListener(new SGestureDetector.OnBasicGestureListener() {
             @Override
             public void onClicked(float x, float y) {
-                // mDaysRect is in this view's coordinates, so the touch point is shifted by this
-                // view's position in its parent first.
-                Rect rect = new Rect();
-                getHitRect(rect);
-                x -= rect.left;
-                y -= rect.top;
                 log("=====> onClicked " + x + ", " + y);
                 if (mDaysRect != null && mUnitRect != null) {
                     // Integer division picks the cell: x=130, left=10, width 40 gives col 3.

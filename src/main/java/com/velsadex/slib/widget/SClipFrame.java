@@ -56,10 +56,6 @@ public class SClipFrame extends View {
     private float mDownX, mDownY;
     private boolean mMoved;
 
-    public SClipFrame(Context context) {
-        this(context, null);
-    }
-
     public SClipFrame(Context context, AttributeSet attrs) {
         super(context, attrs);
         mMaskPaint.setColor(MASK_COLOR);

@@ -31,10 +31,6 @@ public class SCopyPicsSwitcher extends LinearLayout {
      */
     private boolean mUpdating;
 
-    public SCopyPicsSwitcher(Context context) {
-        this(context, null);
-    }
-
     public SCopyPicsSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

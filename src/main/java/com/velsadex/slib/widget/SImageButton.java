@@ -14,10 +14,6 @@ public class SImageButton extends AppCompatImageView implements SSidePanelInterf
 
     private final Helper mHelper = new Helper(this);
 
-    public SImageButton(Context context) {
-        this(context, null);
-    }
-
     public SImageButton(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -25,11 +21,6 @@ public class SImageButton extends AppCompatImageView implements SSidePanelInterf
     public SImageButton(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setClickable(true);
-    }
-
-    @Override
-    public void setOnPanelEffectPlaying(SOnEffectPlaying onEffectPlaying) {
-        mHelper.setOnPanelEffectPlaying(onEffectPlaying);
     }
 
     @Override

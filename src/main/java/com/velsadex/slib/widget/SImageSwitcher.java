@@ -31,10 +31,6 @@ public class SImageSwitcher extends AppCompatImageView {
     private boolean mSideA = true;
     private OnSideChangedListener mOnSideChangedListener;
 
-    public SImageSwitcher(Context context) {
-        this(context, null);
-    }
-
     public SImageSwitcher(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -68,10 +68,6 @@ public class SRedDotTextView extends AppCompatTextView {
         }
     }
 
-    public boolean isRedDotVisible() {
-        return mRedDotVisible;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

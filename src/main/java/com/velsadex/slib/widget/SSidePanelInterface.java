@@ -13,8 +13,6 @@ public interface SSidePanelInterface {
         START, END
     }
 
-    void setOnPanelEffectPlaying(SOnEffectPlaying onEffectPlaying);
-
     void hide(HideDirection direction);
 
     void show();
@@ -26,14 +24,9 @@ public interface SSidePanelInterface {
         private static final int DURATION = 200;
 
         private final View mView;
-        private SOnEffectPlaying mOnEffectPlaying;
 
         public Helper(View view) {
             mView = view;
-        }
-
-        public void setOnPanelEffectPlaying(SOnEffectPlaying onEffectPlaying) {
-            mOnEffectPlaying = onEffectPlaying;
         }
 
         /**
@@ -46,7 +39,6 @@ public interface SSidePanelInterface {
             mView.animate().cancel();
             mView.animate().translationX(distance).alpha(0.0f).setDuration(DURATION).withEndAction(() -> {
                 mView.setVisibility(View.INVISIBLE);
-                if (mOnEffectPlaying != null) mOnEffectPlaying.finished();
             });
         }
 
@@ -56,9 +48,7 @@ public interface SSidePanelInterface {
         public void show() {
             mView.animate().cancel();
             mView.setVisibility(View.VISIBLE);
-            mView.animate().translationX(0.0f).alpha(1.0f).setDuration(DURATION).withEndAction(() -> {
-                if (mOnEffectPlaying != null) mOnEffectPlaying.finished();
-            });
+            mView.animate().translationX(0.0f).alpha(1.0f).setDuration(DURATION);
         }
     }
 }

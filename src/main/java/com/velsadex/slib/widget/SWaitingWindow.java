@@ -1,7 +1,6 @@
 package com.velsadex.slib.widget;
 
 import android.app.Activity;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import com.velsadex.slib.R;
  */
 public class SWaitingWindow {
     private static final String TAG = "SWaitingWindow";
-    private static final boolean DEBUG = false;
 
     private final ViewGroup mParent;
     private final View mRoot;
@@ -57,9 +55,5 @@ public class SWaitingWindow {
             mOpened = false;
             mParent.removeView(mRoot);
         }
-    }
-
-    private static void log(String msg) {
-        if (DEBUG) Log.d(TAG, msg);
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
@@ -211,14 +212,19 @@ public abstract class STabsActivityBase extends SActivityBase {
     }
 
     @Override
-    public void onBackPressed() {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // When disableBackKey is set, back is swallowed. Otherwise the current tab gets first
-        // refusal, then the base class.
-        if (disableBackKey)
-            return;
-        SPageFragmentBase tab = getCurTab();
-        if ((tab == null || !tab.onBackPressed()))
-            super.onBackPressed();
+        // refusal, then the base class; false is returned only when the base class also declines.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (disableBackKey)
+                return true;
+            SPageFragmentBase tab = getCurTab();
+            if ((tab == null || !tab.onBackPressed()))
+                if (!super.onKeyDown(keyCode, event))
+                    return false;
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     protected abstract STabPageInfo[] onFrameworkCreate(Bundle savedInstanceState);

@@ -46,10 +46,6 @@ public class SListView extends RecyclerView {
     private ScrollHandler mScrollHandler;
     private GestureDetector mBlankTapDetector;
 
-    public SListView(@NonNull Context context) {
-        this(context, null);
-    }
-
     public SListView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
