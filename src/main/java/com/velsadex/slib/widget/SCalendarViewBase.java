@@ -14,6 +14,7 @@ import com.velsadex.slib.R;
 import com.velsadex.slib.utils.SDateTime;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public abstract class SCalendarViewBase extends LinearLayout {
     private static final String TAG = "SCalendarViewBase";
@@ -155,6 +156,8 @@ public abstract class SCalendarViewBase extends LinearLayout {
         TextView month = (TextView) findViewById(R.id.slib_cv_tv_month);
         SimpleDateFormat dateFormat = (SimpleDateFormat) SimpleDateFormat.getInstance();
         dateFormat.applyPattern(getContext().getString(R.string.slib_yyyymm_format));
+        // Day numbers count UTC days, so the month is read in UTC.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The 86400L and 1000L keep the milliseconds value in long arithmetic.
         month.setText(dateFormat.format(mDepochBegin * 86400L * 1000L));
 

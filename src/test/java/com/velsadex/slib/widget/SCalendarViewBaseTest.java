@@ -30,8 +30,14 @@ public class SCalendarViewBaseTest {
     }
 
     @Test
-    public void monthsEastOfUtcBeginOnTheFirstAndStep() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+    public void monthsEastAndWestOfUtcBeginOnTheFirstAndStep() {
+        for (String zone : new String[]{"Asia/Shanghai", "America/Los_Angeles"}) {
+            checkMonths(zone);
+        }
+    }
+
+    private void checkMonths(String zone) {
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
         SCalendarViewBase view = new SCalendarViewBase(RuntimeEnvironment.getApplication()) {
             @Override
             protected int getItemLayout() {
@@ -65,9 +71,9 @@ public class SCalendarViewBaseTest {
         view.prevMonth();
         view.prevMonth();
 
-        LocalDate thisMonth = LocalDate.now(ZoneId.of("Asia/Shanghai")).withDayOfMonth(1);
-        assertEquals(List.of(thisMonth, thisMonth.plusMonths(1), thisMonth, thisMonth.minusMonths(1)), months);
-        assertEquals(thisMonth.minusMonths(1).toString().substring(0, 7),
+        LocalDate thisMonth = LocalDate.now(ZoneId.of(zone)).withDayOfMonth(1);
+        assertEquals(zone, List.of(thisMonth, thisMonth.plusMonths(1), thisMonth, thisMonth.minusMonths(1)), months);
+        assertEquals(zone, thisMonth.minusMonths(1).toString().substring(0, 7),
                 ((TextView) view.findViewById(R.id.slib_cv_tv_month)).getText().toString());
     }
 }
