@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
 class Camera2 extends CameraViewImpl {
     private static final int DEFAULT_WIDTH = 640;
     private static final int DEFAULT_HEIGHT = 480;
-    static final int PICTURE_COLOR = 0xff808080;
+    private static final int PICTURE_COLOR = 0xff808080;
 
     private boolean mOpened = false;
     private int mFacing = Constants.FACING_BACK;
@@ -74,11 +74,17 @@ class Camera2 extends CameraViewImpl {
         View view = getView();
         int width = view.getWidth() > 0 ? view.getWidth() : DEFAULT_WIDTH;
         int height = view.getHeight() > 0 ? view.getHeight() : DEFAULT_HEIGHT;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(PICTURE_COLOR);
+        Bitmap bitmap = plainPicture(width, height);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         bitmap.recycle();
         mCallback.onPictureTaken(out.toByteArray());
+    }
+
+    /** The stand-in's picture: plain grey, width x height. */
+    static Bitmap plainPicture(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(PICTURE_COLOR);
+        return bitmap;
     }
 }

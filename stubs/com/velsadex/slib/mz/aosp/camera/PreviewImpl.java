@@ -22,9 +22,7 @@ class PreviewImpl {
             @Override
             public Bitmap getBitmap() {
                 if (getWidth() <= 0 || getHeight() <= 0) return null;
-                Bitmap frame = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-                frame.eraseColor(Camera2.PICTURE_COLOR);
-                return frame;
+                return Camera2.plainPicture(getWidth(), getHeight());
             }
         };
         parent.addView(mTextureView, new ViewGroup.LayoutParams(
