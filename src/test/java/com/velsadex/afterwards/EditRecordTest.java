@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -35,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +40,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /** Adding, editing and deleting a record in EditActivity, started from the main screen. */
@@ -56,18 +52,6 @@ public class EditRecordTest {
 
     private static String text(EditActivity edit, int id) {
         return ((TextView) edit.findViewById(id)).getText().toString();
-    }
-
-    /** Sets the date daysFromToday through the SDatePicker the date row opens. */
-    static void pickDate(EditActivity edit, int daysFromToday) {
-        edit.findViewById(R.id.lay_edit_cont_date).performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static EditActivity startEdit(Intent intent) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +20,10 @@ import com.velsadex.slib.activity.STextInputActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 /**
  * Shared steps of the screen tests: running posted work, finding shown dialogs and list rows,
@@ -71,6 +75,18 @@ final class ScreenSupport {
     static void typeText(Activity activity, View view, String text) {
         view.performClick();
         answer(activity, 1, new Intent().putExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT, text));
+    }
+
+    /** Sets the editor's date daysFromToday through the SDatePicker the date row opens. */
+    static void pickDate(EditActivity edit, int daysFromToday) {
+        edit.findViewById(R.id.lay_edit_cont_date).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** The view tagged tag under the activity's content, or null. */

@@ -4,7 +4,6 @@ import static com.velsadex.afterwards.ScreenSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -98,7 +97,7 @@ public class TypesTest {
         name.findViewById(com.velsadex.slib.R.id.slib_pw_stb_button1).performClick();
         idle();
 
-        EditRecordTest.pickDate(edit, 1);
+        pickDate(edit, 1);
         edit.findViewById(R.id.stb_edit_save).performClick();
         int id = shadowOf(edit).getResultIntent().getIntExtra(EditActivity.EXTRA_RESULT_ID, -1);
         assertEquals(1, dc().getRecord(id).type);
