@@ -70,11 +70,13 @@ public class SMediaLibraryLoader extends AsyncTaskLoader<SMediaLibrary> {
 
     @Override
     public void deliverResult(SMediaLibrary mediaLibrary) {
-        // Results that arrive after a reset are dropped. While stopped, they are not delivered.
+        // Results that arrive after a reset are dropped. While stopped, they are kept for the next
+        // start.
         if (isReset()) {
             return;
         }
 
+        mMediaLibrary = mediaLibrary;
         if (isStarted()) {
             super.deliverResult(mediaLibrary);
         }
@@ -256,10 +258,10 @@ public class SMediaLibraryLoader extends AsyncTaskLoader<SMediaLibrary> {
     private void registerContentObserver() {
         if (!mObserverRegistered) {
             ContentResolver cr = getContext().getContentResolver();
-            // false: notifications on descendant URIs, such as a single item's URI, are not
-            // delivered.
-            cr.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, mForceLoadContentObserver);
-            cr.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false, mForceLoadContentObserver);
+            // true: notifications on descendant URIs, such as a single item's URI, are delivered
+            // too.
+            cr.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mForceLoadContentObserver);
+            cr.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, mForceLoadContentObserver);
             mObserverRegistered = true;
         }
     }

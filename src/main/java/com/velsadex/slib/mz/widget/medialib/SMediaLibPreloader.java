@@ -54,8 +54,8 @@ final class SMediaLibPreloader extends RecyclerView.OnScrollListener {
         // The layout manager must be a LinearLayoutManager; GridLayoutManager qualifies.
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstVisiblePos = llm.findFirstVisibleItemPosition();
-        // First 10 and last 15 give 5.
-        int visibleCount = Math.abs(firstVisiblePos - llm.findLastVisibleItemPosition());
+        // First 10 and last 15 give 6.
+        int visibleCount = Math.abs(firstVisiblePos - llm.findLastVisibleItemPosition()) + 1;
         int itemCount = recyclerView.getAdapter().getItemCount();
         // onScrolled fires for every small move, so the preloader is only told when a value
         // changed. The -1 starting values make the first call always pass.

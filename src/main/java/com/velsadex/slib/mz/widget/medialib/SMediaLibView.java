@@ -214,10 +214,12 @@ public class SMediaLibView extends RecyclerView implements LoaderManager.LoaderC
 
     public void restartLoader(@NonNull String folderPath, int loadType) {
         if (mOwner != null) {
-            // Expects a library already delivered by onLoadFinished, since its lists are cleared
-            // before the reload.
-            mMediaLibrary.mediaFolderList.clear();
-            mMediaLibrary.mediaInfoList.clear();
+            // A library already delivered by onLoadFinished has its lists cleared before the
+            // reload.
+            if (mMediaLibrary != null) {
+                mMediaLibrary.mediaFolderList.clear();
+                mMediaLibrary.mediaInfoList.clear();
+            }
             Bundle args = new Bundle();
             args.putString("folderPath", folderPath);
             args.putInt("loadType", loadType);
@@ -241,7 +243,7 @@ public class SMediaLibView extends RecyclerView implements LoaderManager.LoaderC
     @Override
     public Loader<SMediaLibrary> onCreateLoader(int id, Bundle args) {
         if (id == R.id.slib_media_lib_loader_id) {
-            String folderPath = args.getString("folderPath", "");
+            mCurFolderPath = args.getString("folderPath", "");
             boolean needToLoadFolders = args.getBoolean("needToLoadFolders");
             int loadType = args.getInt("loadType", 0);
             // The loader gets only the context and loadType.
