@@ -237,7 +237,9 @@ public class SPhotoActivity extends SActivityBase {
         super.onResume();
         // Once the base class marks resume as finished, the camera is not restarted.
         if(isOnResumeFinished)return;
-        mScvPhoto.setVisibility(View.VISIBLE);
+        // In phase 2 the preview stays hidden under the still that onPause let go of.
+        mScvPhoto.setVisibility(mInPhase2 ? View.INVISIBLE : View.VISIBLE);
+        if (mInPhase2) mIvPreview.setImageBitmap(sBitmap);
         try {
             // A camera that fails to open only produces a toast, and the activity stays open.
             mScvPhoto.start();
@@ -255,7 +257,7 @@ public class SPhotoActivity extends SActivityBase {
             mScvPhoto.stop();
             mScvPhoto.setVisibility(View.INVISIBLE);
         }
-        // Only the view's reference is dropped; sBitmap still holds the photo.
+        // Only the view's reference is dropped; sBitmap still holds the photo for onResume.
         mIvPreview.setImageBitmap(null);
         // Exit animation that pairs with the pop-up animation used at launch.
         overridePendingTransition(R.anim.anim_activity_fade_in, R.anim.anim_activity_pull_down);

@@ -2,12 +2,15 @@ package com.velsadex.slib.mz.activity.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.velsadex.slib.mz.R;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +29,25 @@ public class SPhotoActivityTest {
         // The default mode grabs the preview's frame; the real-camera mode takes a picture.
         takeAndConfirm(SPhotoActivity.IMPL_TYPE_CAPTURE_BITMAP);
         takeAndConfirm(SPhotoActivity.IMPL_TYPE_REAL_CAMERA);
+    }
+
+    @Test
+    public void keepsTheTakenPictureOnScreenAcrossAPause() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<SPhotoActivity> controller = Robolectric.buildActivity(SPhotoActivity.class).setup();
+        SPhotoActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.slib_aph_sib_take_pic).performClick();
+
+        // Back from the background in phase 2: the taken picture, not the preview, beside confirm.
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        ImageView still = activity.findViewById(R.id.slib_aph_iv_camera_preview);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.slib_aph_cv_photo).getVisibility());
+        assertEquals(View.VISIBLE, still.getVisibility());
+        assertSame(SPhotoActivity.getLastTokenPhoto(), ((BitmapDrawable) still.getDrawable()).getBitmap());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.slib_aph_sib_confirm).getVisibility());
     }
 
     private static void takeAndConfirm(int implType) {
