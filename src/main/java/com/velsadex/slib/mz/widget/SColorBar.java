@@ -377,10 +377,13 @@ public class SColorBar extends View implements SSidePanelInterface {
             }
             // Example: length 300, no palette, padding 10 + 10, 8 columns gives 280 / 8 = 35 px,
             // then capped at COLUMN_LEN_MAX. Integer division drops any remainder at the trailing
-            // end.
+            // end. A bar too short for its columns still gets 1 px per column.
             mColLength = (vbLength - mPaddingLT - mPaddingBR) / mColumnNum;
             if (mColLength > COLUMN_LEN_MAX) {
                 mColLength = COLUMN_LEN_MAX;
+            }
+            if (mColLength < 1) {
+                mColLength = 1;
             }
             if (mBmpHandle != null) {
                 // Centre of the selected column, e.g. padding 20, length 30, index 4 gives 20 +
@@ -534,7 +537,7 @@ public class SColorBar extends View implements SSidePanelInterface {
         // The colour index comes from the raw touch coordinate, not the clamped position.
         // calcColIndex already clamps it to a valid column.
         int calcIndex = calcColIndex(x, y);
-        if (mColumnNum != calcIndex) {
+        if (mColumnIndex != calcIndex) {
             mColumnIndex = calcIndex;
             int handleColor = mColumnColorArr[mColumnIndex];
             // The handle bitmap is cleared and redrawn in place with the new colour, not
@@ -622,6 +625,8 @@ public class SColorBar extends View implements SSidePanelInterface {
     public void setSrcPaletteButton(int paletteButtonResId) {
         mPaletteResId = paletteButtonResId;
         setupPalette();
+        // The trailing padding depends on the palette, and setupHandle chooses it.
+        setupHandle();
         calcSize();
         invalidate();
     }

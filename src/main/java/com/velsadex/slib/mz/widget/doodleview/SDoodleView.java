@@ -518,6 +518,9 @@ public class SDoodleView extends View {
                         }
                     } else {
                         if (el != mCurPaintElement) {
+                            if (mPaintElementList.indexOf(el) == mSelectedIndex) {
+                                mSelectedIndex = -1;
+                            }
                             mPaintElementList.remove(el);
                             if (mOnContentChangedListener != null) {
                                 mOnContentChangedListener.deleted(el.paintInfo);
@@ -799,6 +802,9 @@ public class SDoodleView extends View {
     public void delete(int index) {
         if (index >= 0 && index < mPaintElementList.size()) {
             final SPaintElement el = mPaintElementList.get(index);
+            if (index == mSelectedIndex) {
+                mSelectedIndex = -1;
+            }
             mPaintElementList.remove(index);
             invalidate();
             if (mOnContentChangedListener != null) {

@@ -324,6 +324,7 @@ class SPaintElement implements Parcelable {
                 paintInfo.is(SDoodlePaint.PainterType.ROUND_RECT) ||
                 paintInfo.is(SDoodlePaint.PainterType.CIRCLE) ||
                 paintInfo.is(SDoodlePaint.PainterType.FILL_RECT) ||
+                paintInfo.is(SDoodlePaint.PainterType.FILL_ROUND_RECT) ||
                 paintInfo.is(SDoodlePaint.PainterType.FILL_CIRCLE) ||
                 paintInfo.is(SDoodlePaint.PainterType.MOSAIC_RECT) ||
                 paintInfo.is(SDoodlePaint.PainterType.MOSAIC_CIRCLE)) {
@@ -435,11 +436,11 @@ class SPaintElement implements Parcelable {
     }
 
     /**
-     * A brush always moves its last point, whatever position is passed. Positions out of range are
-     * ignored.
+     * A brush or mosaic brush always moves its last point, where its handle is drawn, whatever
+     * position is passed. Positions out of range are ignored.
      */
     void moveHandle(int position, float dx, float dy) {
-        if (paintInfo.is(SDoodlePaint.PainterType.BRUSH)) {
+        if (isBrushKind()) {
             position = vertices.size() - 1;
         }
         if (position >= 0 && position < vertices.size()) {
@@ -517,7 +518,11 @@ class SPaintElement implements Parcelable {
         if (dst != null && src != null) {
             dst.paintInfo = src.paintInfo.clone();
             dst.status = src.status;
-            dst.vertices = new ArrayList<>(src.vertices);
+            // Each point is copied, so moving one element leaves the other in place.
+            dst.vertices = new ArrayList<>();
+            for (PointF point : src.vertices) {
+                dst.vertices.add(new PointF(point.x, point.y));
+            }
             dst.mMosaicBitmap = null;
             if (src.mMosaicBitmap != null) {
                 dst.mMosaicBitmap = src.mMosaicBitmap.copy(Bitmap.Config.ARGB_8888, true);

@@ -239,6 +239,7 @@ public class SPaletteView extends View {
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mTipRect = null;
                     mTipOuterRect = null;
                     invalidate();

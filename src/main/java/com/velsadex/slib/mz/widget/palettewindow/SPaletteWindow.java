@@ -59,6 +59,14 @@ public class SPaletteWindow {
         // The last argument makes the popup focusable, so key events such as back can reach the
         // layout's key listener.
         mPopupWindow = new PopupWindow(mLayWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        // The popup's own container may dismiss it on back before the key listener sees the key;
+        // close then clears the open flag and calls the closed callback.
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                close();
+            }
+        });
         mPopupWindow.showAtLocation(mOwner, Gravity.BOTTOM, 0, 0);
         mOpened = true;
 
@@ -156,8 +164,10 @@ public class SPaletteWindow {
      */
     public void close() {
         if (mOpened) {
-            if (mPopupWindow != null) mPopupWindow.dismiss();
+            // Cleared before the dismiss, so the dismiss listener's call back into close does
+            // nothing.
             mOpened = false;
+            if (mPopupWindow != null) mPopupWindow.dismiss();
             if (mOnWindowClosed != null) mOnWindowClosed.onClosed(0);
         }
     }
