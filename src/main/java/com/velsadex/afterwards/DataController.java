@@ -713,9 +713,14 @@ class DataController extends SDCBase {
             mDb.table(TBL_RECORDS).where("type", "=", type.rawName).update(map);
         }
 
-        // Breaks right after remove so the for-each loop never advances over the changed list.
+        // Breaks right after remove so the for-each loop never advances over the changed list. A
+        // current type index past the removed one moves down with its type; on the removed one it
+        // falls back to 1.
         for (RecordType rt : mTypeList) {
             if (rt.rawName.equals(type.rawName)) {
+                final int index = mTypeList.indexOf(rt);
+                if (index < mCurTypeIndex) mCurTypeIndex--;
+                else if (index == mCurTypeIndex) mCurTypeIndex = 1;
                 mTypeList.remove(rt);
                 break;
             }

@@ -12,6 +12,7 @@ import com.velsadex.slib.activity.STextInputActivity;
 import com.velsadex.slib.dialog.SDialogBase;
 import com.velsadex.slib.widget.SPromptWindow;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -184,10 +185,12 @@ public class EditTypeDialog extends SDialogBase {
                         mCurIndex = finalI;
 
                         DataController dc = DataController.getInstance(dialog.getContext());
-                        // An existing type is moved at once, stored as slot index plus one. A new
-                        // type takes its position only when it is named.
+                        // An existing type is moved at once, stored as slot index plus one, and its
+                        // entry moves with it in mTypeList. A new type takes its position only when
+                        // it is named.
                         if (!mTypeRawName.isEmpty()) {
                             dc.editType(mTypeRawName, null, mCurIndex + 1);
+                            Collections.swap(mTypeList, oldIndex, mCurIndex);
                         }
                     }
                 });

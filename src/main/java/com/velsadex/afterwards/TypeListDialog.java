@@ -159,8 +159,10 @@ public class TypeListDialog extends SDialogBase {
                         return false;
                     }
                     String oldName = types.get(idx).rawName;
+                    final RecordType curType = types.get(mCurIndex);
                     // After an edit, if the edited type was this dialog's selection and its old
-                    // name is gone, fall back to type 1.
+                    // name is gone, fall back to type 1. If a type before the selection is gone,
+                    // the selection moves down with its type.
                     EditTypeDialog.showDialog(mActivity, oldName, () -> {
                         int curIdx = dataController.getCurTypeIndex();
                         if (mCurIndex == idx) {
@@ -174,6 +176,11 @@ public class TypeListDialog extends SDialogBase {
                                 if (mEventHandler != null) {
                                     mEventHandler.onTypeSelected(1);
                                 }
+                            }
+                        } else if (types.indexOf(curType) != mCurIndex) {
+                            mCurIndex = types.indexOf(curType);
+                            if (mEventHandler != null) {
+                                mEventHandler.onTypeSelected(mCurIndex);
                             }
                         }
                         // Rebuild so names, icons and the add slot match the edited list.

@@ -173,17 +173,19 @@ public class TypeSelDialog extends SDialogBase {
                     // The first type cannot be edited. Returning false leaves the long press
                     // unconsumed.
                     if (index > 0) {
-                        // The name is captured before editing. If the edited type was selected and
-                        // its old name no longer exists afterwards, the selection falls back to
-                        // index 1.
+                        // The name and whether the type is selected are captured before editing.
+                        // If the edited type was selected and its old name no longer exists
+                        // afterwards, the selection stays on it when it was renamed and falls back
+                        // to index 1 when it was deleted.
                         final String editName = types.get(index).rawName;
+                        final boolean editSelected = dc.getCurTypeIndex() == index;
                         EditTypeDialog.showDialog(mActivity, editName, () -> {
                             // process typename changed
-                            if (dc.getCurTypeIndex() == index)
+                            if (editSelected)
                                 if (!dc.typeNameExists(editName)) {
-                                    dc.setCurTypeIndex(1);
+                                    dc.setCurTypeIndex(types.contains(type) ? index : 1);
                                     if (mEventHandler != null)
-                                        mEventHandler.onTypeChanged(types.get(1));
+                                        mEventHandler.onTypeChanged(types.get(dc.getCurTypeIndex()));
                                 }
 
                             // Rebuilds every slot and listener from a fresh type list, so renames,

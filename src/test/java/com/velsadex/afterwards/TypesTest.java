@@ -10,11 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Adding, renaming, moving and deleting a record type through the main screen's type dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +25,15 @@ public class TypesTest {
     @Before
     public void setUp() {
         TestSupport.reset();
+    }
+
+    /** Long-presses the type at layId in the shown type dialog, clears its name and confirms the deletion. */
+    private static void deleteType(FragmentActivity activity, Dialog types, int layId) {
+        types.findViewById(layId).performLongClick();
+        Dialog edit = dialog(activity, "EditTypeDialog");
+        typeText(activity, edit.findViewById(R.id.edt_dlg_lay_name), "");
+        edit.findViewById(com.velsadex.slib.R.id.slib_pw_stb_button1).performClick();
+        idle();
     }
 
     @Test
@@ -83,23 +95,78 @@ public class TypesTest {
         assertEquals("Trips", dc().getTypes().get(5).rawName);
     }
 
-    @Test
-    public void deletingTheTypePickedInTheEditorSavesTheDefaultType() {
-        dc().addType(new RecordType("Trips", "Trips", 5));
+    /**
+     * Saves a new record from the editor after picking the type at pickLayId in its type list and
+     * deleting the one at deleteLayId there; returns the stored record.
+     */
+    private static Record saveAfterDeletingInTheEditor(int pickLayId, int deleteLayId) {
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("EXTRA_ID", -1)).setup().get();
         typeText(edit, edit.findViewById(R.id.lay_edit_cont_title), "Visit");
         edit.findViewById(R.id.lay_edit_cont_type).performClick();
         Dialog types = dialog(edit, "TypeListDialog");
-        types.findViewById(R.id.tpl_dlg_lay_5).performClick();
-        types.findViewById(R.id.tpl_dlg_lay_5).performLongClick();
-        Dialog name = dialog(edit, "EditTypeDialog");
-        typeText(edit, name.findViewById(R.id.edt_dlg_lay_name), "");
-        name.findViewById(com.velsadex.slib.R.id.slib_pw_stb_button1).performClick();
-        idle();
+        types.findViewById(pickLayId).performClick();
+        deleteType(edit, types, deleteLayId);
 
         pickDate(edit, 1);
         edit.findViewById(R.id.stb_edit_save).performClick();
         int id = shadowOf(edit).getResultIntent().getIntExtra(EditActivity.EXTRA_RESULT_ID, -1);
-        assertEquals(1, dc().getRecord(id).type);
+        return dc().getRecord(id);
+    }
+
+    @Test
+    public void deletingTheTypePickedInTheEditorSavesTheDefaultType() {
+        dc().addType(new RecordType("Trips", "Trips", 5));
+        assertEquals(1, saveAfterDeletingInTheEditor(R.id.tpl_dlg_lay_5, R.id.tpl_dlg_lay_5).type);
+    }
+
+    @Test
+    public void deletingATypeBeforeTheOnePickedInTheEditorKeepsThePick() {
+        Record saved = saveAfterDeletingInTheEditor(R.id.tpl_dlg_lay_4, R.id.tpl_dlg_lay_3);
+        assertEquals("__APP", dc().getTypes().get(saved.type).rawName);
+    }
+
+    @Test
+    public void renamingTheSelectedTypeKeepsItSelected() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.stb_main_types).performClick();
+        Dialog types = dialog(main, "TypeSelDialog");
+        types.findViewById(R.id.tps_dlg_lay_3).performClick();
+        types.findViewById(R.id.tps_dlg_lay_3).performLongClick();
+        Dialog edit = dialog(main, "EditTypeDialog");
+        typeText(main, edit.findViewById(R.id.edt_dlg_lay_name), "Dates");
+        edit.findViewById(R.id.edt_dlg_sib_close).performClick();
+        idle();
+        assertEquals(3, dc().getCurTypeIndex());
+        assertEquals("Dates", ((TextView) main.findViewById(R.id.stb_main_types)).getText().toString());
+    }
+
+    @Test
+    public void deletingATypeBeforeTheSelectedOneKeepsTheSelection() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idle();
+        main.findViewById(R.id.stb_main_types).performClick();
+        Dialog types = dialog(main, "TypeSelDialog");
+        types.findViewById(R.id.tps_dlg_lay_4).performClick();
+        deleteType(main, types, R.id.tps_dlg_lay_3);
+        assertEquals("__APP", dc().getTypes().get(dc().getCurTypeIndex()).rawName);
+        // The pages read the selected type again when the main screen comes back.
+        controller.pause().resume();
+        idle();
+        assertEquals(main.getString(R.string.type_appoint), ((TextView) main.findViewById(R.id.stb_main_types)).getText().toString());
+    }
+
+    @Test
+    public void clearingTheNameOfAMovedTypeStillShowsItsName() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.stb_main_types).performClick();
+        dialog(main, "TypeSelDialog").findViewById(R.id.tps_dlg_lay_2).performLongClick();
+        Dialog edit = dialog(main, "EditTypeDialog");
+        edit.findViewById(R.id.edt_dlg_iv_8).performClick();
+        // An empty name asks before deleting; meanwhile the type's name is shown again.
+        typeText(main, edit.findViewById(R.id.edt_dlg_lay_name), "");
+        assertEquals(main.getString(R.string.type_travel), ((TextView) edit.findViewById(R.id.edt_dlg_tv_name)).getText().toString());
     }
 }
