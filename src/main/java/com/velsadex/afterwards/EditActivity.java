@@ -43,7 +43,8 @@ public class EditActivity extends SActivityBase {
 
     /**
      * An unsaved new-record draft shared across instances of this screen. It is written on system
-     * back, cleared on save or delete, and used to seed the next "add new" session.
+     * back from a new record, cleared on save or delete, and used to seed the next "add new"
+     * session.
      */
     private static Record sBufferedRecord;
 
@@ -79,9 +80,9 @@ public class EditActivity extends SActivityBase {
 
     @Override
     public void onBackPressed() {
-        // The draft is copied before super finishes the activity. The on-screen back button calls
-        // finish() directly and does not buffer.
-        saveBuffer();
+        // A new record's draft is copied before super finishes the activity; an existing record is
+        // not a draft. The on-screen back button calls finish() directly and does not buffer.
+        if (mEditRecordId < 0) saveBuffer();
         super.onBackPressed();
     }
 

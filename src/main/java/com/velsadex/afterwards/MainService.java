@@ -109,6 +109,8 @@ public class MainService extends Service {
         if (SBuild.isOreo()) {
             stopForeground(1);
         }
+        // Ends the background thread that onCreate started; the next onCreate starts a new one.
+        mServiceHandler.getLooper().quitSafely();
 
         super.onDestroy();
     }

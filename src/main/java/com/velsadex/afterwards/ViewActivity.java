@@ -146,6 +146,11 @@ public class ViewActivity extends SActivityBase {
             mRecord = mDc.getRecord(mViewRecordId);
             LocalImagesTask.getInstance(this).check(mRecord);
         }
+        // A record deleted since its id was passed leaves nothing to show.
+        if (mRecord == null) {
+            finish();
+            return;
+        }
 
         mRecord.showBgImage(mIvImgBg);
         updateContent();

@@ -259,4 +259,13 @@ public class EditRecordTest {
         assertEquals(514, clip.outWidth);
         assertEquals(270, clip.outHeight);
     }
+
+    @Test
+    public void backFromAnExistingRecordLeavesTheNewDraftEmpty() {
+        Record r = record("Wedding", 30, false);
+        EditActivity edit = startEdit(new Intent().putExtra("EXTRA_ID", r.id));
+        edit.onBackPressed();
+        edit = startEdit(new Intent().putExtra("EXTRA_ID", -1));
+        assertEquals(edit.getString(R.string.no_title), text(edit, R.id.tv_edit_cont_title));
+    }
 }

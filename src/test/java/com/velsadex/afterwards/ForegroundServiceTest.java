@@ -24,10 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * MainService with the notification window on: the foreground notification and its close button.
+ * MainService with the notification window on: the foreground notification and its close button;
+ * and the background thread that each service instance starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundServiceTest {
@@ -103,5 +108,28 @@ public class ForegroundServiceTest {
         DataController.updateServiceNotification(mContext);
         assertEquals(0, shadowOf((NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void destroyingTheServiceEndsItsBackgroundThread() throws Exception {
+        Configs.load(mContext);
+        final Set<Thread> before = serviceThreads();
+        final ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+        final Set<Thread> started = serviceThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+
+        service.destroy();
+        final Thread thread = started.iterator().next();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
+    private static Set<Thread> serviceThreads() {
+        final Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("MainService") && t.isAlive()) threads.add(t);
+        }
+        return threads;
     }
 }

@@ -130,4 +130,11 @@ public class ViewScreenTest {
         fav.findViewById(R.id.lay_view_body).performClick();
         assertTrue(fav.isFinishing());
     }
+
+    @Test
+    public void closesForARecordDeletedSinceItsIdWasPassed() {
+        Record r = record("Gone", 3, false);
+        dc().delRecord(r);
+        assertTrue(view(r).isFinishing());
+    }
 }
