@@ -448,7 +448,7 @@ class DataController extends SDCBase {
     boolean hasUserBitmapBgRecord() {
         final String id;
         synchronized (DataController.this) {
-            id = mDb.table(TBL_RECORDS).where("image", "IS NOT", null).value("id");
+            id = mDb.table(TBL_RECORDS).where("image", "!=", "").value("id");
         }
         log("hasUserBitmapBgRecord "+id);
         return (id != null);

@@ -141,6 +141,8 @@ public class MainActivity extends STabsActivityBase {
     }
 
     private void registerBasicReceiver() {
+        // A second onStart drops the first one's registration, so the receiver is registered once.
+        unregisterBasicReceiver();
         if (mBasicReceiver == null) {
             mBasicReceiver = new BasicReceiver(this);
         }
