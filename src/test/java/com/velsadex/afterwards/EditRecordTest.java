@@ -259,4 +259,34 @@ public class EditRecordTest {
         assertEquals(514, clip.outWidth);
         assertEquals(270, clip.outHeight);
     }
+
+    @Test
+    public void theGalleryTitleFollowsTheGridBackToAllPicturesOnReturn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(SActivityBase.getStoragePermission());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "pic.png");
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+        EditActivity edit = startEdit(new Intent().putExtra("EXTRA_ID", -1));
+        edit.findViewById(R.id.sib_edit_gallery).performClick();
+        ActivityController<SGalleryActivity> controller = Robolectric.buildActivity(SGalleryActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup();
+        SGalleryActivity gallery = controller.get();
+        idle();
+        RecyclerView grid = gallery.findViewById(R.id.smv_photo);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        // The folder list under the title: "all", then the picture's folder.
+        TextView title = gallery.findViewById(R.id.stb_title);
+        title.performClick();
+        View folder = row(gallery.findViewById(R.id.slv_folder), 1);
+        String folderName = ((TextView) folder.findViewById(R.id.slib_aga_tv_folder_name)).getText().toString();
+        folder.findViewById(R.id.item_lay_item).performClick();
+        assertEquals(folderName, title.getText().toString());
+
+        // Back in the gallery, the grid reloads all pictures, and the title says so.
+        controller.pause().resume();
+        idle();
+        assertEquals(app.getString(R.string.slib_aga_all_pic), title.getText().toString());
+    }
 }

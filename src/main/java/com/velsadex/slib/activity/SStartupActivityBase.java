@@ -35,6 +35,7 @@ public class SStartupActivityBase extends AppCompatActivity {
     @DrawableRes
     protected int textLogoResId = 0;
     protected int duration = DEFAULT_DURATION;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class SStartupActivityBase extends AppCompatActivity {
                 duration = DEFAULT_DURATION;
             }
 
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(SStartupActivityBase.this, nextActivityClass);
@@ -95,6 +96,13 @@ public class SStartupActivityBase extends AppCompatActivity {
                 }
             }, duration);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A jump still pending belongs to this instance; a recreated screen posts its own.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

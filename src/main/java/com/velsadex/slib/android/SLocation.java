@@ -116,11 +116,11 @@ public class SLocation {
 
     /**
      * Replaces any earlier handler. The public fields keep the previous fix until a new one
-     * succeeds.
+     * succeeds. Without fine-location permission it does nothing, since every attempt would fail.
      */
     public void start(EventHandler eventHandler) {
         log("start location");
-        SPermissions.hasPermission(mHost, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (!SPermissions.hasPermission(mHost, Manifest.permission.ACCESS_FINE_LOCATION)) return;
 
         mEventHandler = eventHandler;
         mLocationClient.startLocation();

@@ -87,6 +87,7 @@ public class SNumberPickerDialog extends SDialogBase {
             public void onValueChange(com.velsadex.slib.widget.SNumberPicker picker, int oldVal, int newVal) {
                 // Without a listener, picker changes reach neither the message nor the caller.
                 if (mInfo.listener != null) {
+                    mInfo.value = newVal;
                     updateMsg();
                     mInfo.listener.onValueChanged(SNumberPickerDialog.this, oldVal, newVal);
                 }

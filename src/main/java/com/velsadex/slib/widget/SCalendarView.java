@@ -119,11 +119,10 @@ public class SCalendarView extends LinearLayout {
             public void onClicked(float x, float y) {
                 log("=====> onClicked " + x + ", " + y);
                 if (mDaysRect != null && mUnitRect != null) {
-                    // Integer division picks the cell: x=130, left=10, width 40 gives col 3.
-                    // Casting truncates toward zero, so points just left of or above the grid fall
-                    // into col 0 or row 0.
-                    int col = (int) (x - mDaysRect.left) / mUnitRect.width();
-                    int row = (int) (y - mDaysRect.top) / mUnitRect.height();
+                    // Division picks the cell: x=130, left=10, width 40 gives col 3. Flooring gives
+                    // points just left of or above the grid col or row -1, which no cell has.
+                    int col = (int) Math.floor((x - mDaysRect.left) / mUnitRect.width());
+                    int row = (int) Math.floor((y - mDaysRect.top) / mUnitRect.height());
                     ViewGroup layCal = (ViewGroup) findViewById(R.id.slib_cv_lay_calendar);
                     ViewGroup layWeek = (ViewGroup) layCal.getChildAt(0);
                     // getChildAt returns null past the last row or cell, so touches outside the

@@ -161,6 +161,8 @@ public class SGalleryActivity extends SActivityBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Gives the rest of the app Glide's full memory caches back.
+        Glide.get(this).setMemoryCategory(MemoryCategory.NORMAL);
     }
 
     /**

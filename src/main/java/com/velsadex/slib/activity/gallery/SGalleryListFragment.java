@@ -259,7 +259,7 @@ public class SGalleryListFragment extends Fragment {
 
     /**
      * Called on every resume. A finished load rebuilds the folder entries and resets the selection
-     * to "all". A null folder list leaves the current entries in place.
+     * and the title to "all". A null folder list leaves the current entries in place.
      */
     private void load(final SGalleryActivity aga) {
         mMediaLibView.initLoader(aga, "", 1, new SMediaLibView.OnLoadFinished() {
@@ -291,6 +291,7 @@ public class SGalleryListFragment extends Fragment {
                     item.selected = true;
                     item.num = totalNum;
                     item.uri = firstUri;
+                    mStbTitle.setText(item.name);
                     setupEventHandler();
 
                     mFolderList.setItemList(mFolderItemList);

@@ -1093,7 +1093,7 @@ public abstract class STabsActivityBase extends SActivityBase {
 
     /**
      * ALL_TOP only. It grows the current tab from 1.0 to 1.2 over 200 ms, then navResume shrinks
-     * it back. Any running set is cancelled first.
+     * it back. Any running set is cancelled first, without its end callback.
      */
     private void navPopUp() {
         if (tabStyle != TAB_STYLE_ALL_TOP)
@@ -1106,6 +1106,8 @@ public abstract class STabsActivityBase extends SActivityBase {
         LinearLayout ll = (LinearLayout) nav.getChildAt(mCurPageIndex);
 
         if (mAnimatorSet != null) {
+            // Without its listeners, the cancelled set starts no shrink that would fight this grow.
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }

@@ -61,7 +61,7 @@ public class SLocation {
 
     /**
      * Runs when no fix arrives within mTmoMax ms. It stops the client, which leaves the state at
-     * STATE_IDLE_NO_UPD with an error code of 0.
+     * STATE_IDLE_NO_UPD with the last attempt's error code.
      */
     private final Runnable mRunnableTimeout = new Runnable() {
         @Override
@@ -205,15 +205,17 @@ public class SLocation {
                 mEventHandler.onStateChanged(STATE_LOCATING, 0);
             }
             // Armed after the state becomes STATE_LOCATING. With the default it fires after 40000
-            // ms.
+            // ms. A timeout still pending from an earlier start is dropped first, so it cannot stop
+            // this attempt early.
+            if (mHandler != null) mHandler.removeCallbacks(mRunnableTimeout);
             mHandler = new SHandler();
             mHandler.postDelayed(mRunnableTimeout, mTmoMax);
         }
     }
 
     /**
-     * This always reports STATE_IDLE_NO_UPD and resets the error code to 0, including when called
-     * from the timeout.
+     * This always reports STATE_IDLE_NO_UPD. The error code of the last failed attempt is kept, so
+     * getLocInfo can tell a failed locating from one never started; start clears it.
      */
     public void stop() {
         if (mLocationClient == null) {
@@ -228,7 +230,6 @@ public class SLocation {
         }
         mLocationClient.stopLocation();
         mState = STATE_IDLE_NO_UPD;
-        mLastErrCode = 0;
         if (mEventHandler != null) {
             mEventHandler.onStateChanged(STATE_IDLE_NO_UPD, 0);
         }

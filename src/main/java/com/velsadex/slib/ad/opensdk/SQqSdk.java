@@ -96,7 +96,7 @@ public class SQqSdk extends SQqSdkBase {
 
     /**
      * Saves nickname and avatar into a new account object before the union id is requested. A
-     * missing key throws JSONException, which ends the chain, so onLoggedIn is never called.
+     * missing key throws JSONException, which ends the chain with onError instead of onLoggedIn.
      */
     private void getUserInfo(final SActivityBase host) {
         UserInfo info = new UserInfo(host, mTencent.getQQToken());
@@ -112,6 +112,7 @@ public class SQqSdk extends SQqSdkBase {
                     getUnionInfo(host);
                 } catch (JSONException e) {
                     log("JSONException: " + e.getMessage());
+                    if (mEventHandler != null) mEventHandler.onError("error", e.getMessage());
                 }
             }
         });
@@ -144,6 +145,7 @@ public class SQqSdk extends SQqSdkBase {
 
                 } catch (JSONException e) {
                     log("JSONException: " + e.getMessage());
+                    if (mEventHandler != null) mEventHandler.onError("error", e.getMessage());
                 }
             }
         });

@@ -282,15 +282,15 @@ public class SCalendarFragment extends Fragment {
         log("getCenterPoint w " + w);
         float p = rootView.getContext().getResources().getDimension(R.dimen.calendar_row_padding);
         log("getCenterPoint padding " + p);
-        // Padding on both sides is removed, with a floor of 0. Width 1080 and padding 20 give
-        // 1040/7 ≈ 148.6 per column, so col 2 centers at x ≈ 371.4. With rh 120, row 1 centers at
-        // y = 180.
+        // Padding on both sides is removed, with a floor of 0, and the columns start after the left
+        // padding. Width 1080 and padding 20 give 1040/7 ≈ 148.6 per column, so col 2 centers at
+        // x ≈ 20 + 371.4 = 391.4. With rh 120, row 1 centers at y = 180.
         w = w > 2 * p ? w - 2 * p : 0;
         float cw = w / COL_TOTAL;
         log("getCenterPoint cw " + cw);
         float rh = rootView.getContext().getResources().getDimension(R.dimen.calendar_row_height);
         log("getCenterPoint rh " + rh);
-        float x = col*cw + cw/2;
+        float x = p + col*cw + cw/2;
         log("getCenterPoint x " + x);
         float y = row*rh + rh/2;
         log("getCenterPoint y " + y);

@@ -18,6 +18,7 @@ import com.velsadex.slib.utils.SScreen;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Month calendar made of a header, weekday labels and a paging view of month pages. Subclasses
@@ -136,6 +137,8 @@ public abstract class SCalendarViewBase extends LinearLayout {
         if (tvMonth != null) {
             SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
             sdf.applyPattern(getContext().getString(R.string.slib_yyyymm_format));
+            // Day numbers count UTC days, so the month is read in UTC.
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             // depochBegin counts days. The per-day factor 86,400,000 fits in an int and the
             // product is taken in long, so 18322 gives 1,583,020,800,000 ms without overflow.
             long millis = depochBegin;

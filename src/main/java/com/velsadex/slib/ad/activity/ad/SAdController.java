@@ -82,7 +82,7 @@ public class SAdController extends SAdControllerBase {
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String posId = appInfo.metaData.getString(name);
+            String posId = appInfo.metaData == null ? null : appInfo.metaData.getString(name);
             if (posId != null && posId.length() > 1) {
                 posId = posId.substring(1);
                 log("unitId: ***");

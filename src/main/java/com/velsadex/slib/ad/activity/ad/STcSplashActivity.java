@@ -223,7 +223,7 @@ public class STcSplashActivity extends SIgnoreActivityBase implements SplashADLi
         try {
             ApplicationInfo appInfo = activity.getPackageManager()
                     .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            String unitId = appInfo.metaData.getString(AD_UNIT_ID);
+            String unitId = appInfo.metaData == null ? null : appInfo.metaData.getString(AD_UNIT_ID);
             if (unitId != null && unitId.length() > 1) {
                 unitId = unitId.substring(1);
                 if (DEBUG) log("unitId: ***");

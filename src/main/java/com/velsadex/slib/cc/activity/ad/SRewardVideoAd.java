@@ -64,86 +64,80 @@ public class  SRewardVideoAd {
 
         MobileAds.initialize(mOwner, appId);
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(mOwner);
-        RewardedVideoAdListener listener = mRewardedVideoAd.getRewardedVideoAdListener();
-        // An existing listener is kept rather than replaced, so its callbacks act on the fields of
-        // the instance that installed it.
-        if (listener != null) {
-            log("frozen use old listener");
-            mRewardedVideoAd.setRewardedVideoAdListener(listener);
-        } else {
-            mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
-                @Override
-                public void onRewardedVideoAdLoaded() {
-                    log("onRewardedVideoAdLoaded");
+        // Each instance installs its own listener, replacing an earlier instance's, so the
+        // callbacks act on the waiting window and reward result of the newest instance.
+        mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+            @Override
+            public void onRewardedVideoAdLoaded() {
+                log("onRewardedVideoAdLoaded");
+                mRetryCnt = 0;
+                // A pending show() request is served as soon as a load completes.
+                if (sWaitForShow) {
+                    sWaitForShow = false;
+                    mRewardedVideoAd.show();
+                    sVideoPlaying = true;
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdOpened() {
+                log("onRewardedVideoAdOpened");
+                mSWaitingWindow.close();
+            }
+
+            @Override
+            public void onRewardedVideoStarted() {
+                log("onRewardedVideoStarted");
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed() {
+                log("onRewardedVideoAdClosed");
+                sVideoPlaying = false;
+                // Loads the next ad right after one closes, so the next show() can play at
+                // once.
+                mRewardedVideoAd.loadAd(mUnitId, new AdRequest.Builder().build());
+            }
+
+            @Override
+            public void onRewarded(RewardItem rewardItem) {
+                log("onRewarded");
+                // Reports true here; false is reported only when loading gives up.
+                if (mOnRewardResult != null) mOnRewardResult.rewardResult(true);
+            }
+
+            @Override
+            public void onRewardedVideoAdLeftApplication() {
+                log("onRewardedVideoAdLeftApplication");
+            }
+
+            @Override
+            public void onRewardedVideoAdFailedToLoad(int err) {
+                log("onRewardedVideoAdFailedToLoad " + err);
+                // Load failures while a video is playing are ignored and don't count as
+                // retries.
+                if (sVideoPlaying) {
+                    log("onRewardedVideoAdClosed sVideoPlaying");
+                    return;
+                }
+                mRetryCnt++;
+                // With RETRY_MAX 1: the first failure makes the count 1 and reloads; the
+                // second makes it 2, resets it and reports false if a show is pending.
+                if (mRetryCnt > RETRY_MAX) {
                     mRetryCnt = 0;
-                    // A pending show() request is served as soon as a load completes.
                     if (sWaitForShow) {
+                        mSWaitingWindow.close();
+                        if (mOnRewardResult != null) mOnRewardResult.rewardResult(false);
                         sWaitForShow = false;
-                        mRewardedVideoAd.show();
-                        sVideoPlaying = true;
                     }
-                }
-
-                @Override
-                public void onRewardedVideoAdOpened() {
-                    log("onRewardedVideoAdOpened");
-                    mSWaitingWindow.close();
-                }
-
-                @Override
-                public void onRewardedVideoStarted() {
-                    log("onRewardedVideoStarted");
-                }
-
-                @Override
-                public void onRewardedVideoAdClosed() {
-                    log("onRewardedVideoAdClosed");
-                    sVideoPlaying = false;
-                    // Loads the next ad right after one closes, so the next show() can play at
-                    // once.
+                } else {
                     mRewardedVideoAd.loadAd(mUnitId, new AdRequest.Builder().build());
                 }
+            }
 
-                @Override
-                public void onRewarded(RewardItem rewardItem) {
-                    log("onRewarded");
-                    // Reports true here; false is reported only when loading gives up.
-                    if (mOnRewardResult != null) mOnRewardResult.rewardResult(true);
-                }
-
-                @Override
-                public void onRewardedVideoAdLeftApplication() {
-                    log("onRewardedVideoAdLeftApplication");
-                }
-
-                @Override
-                public void onRewardedVideoAdFailedToLoad(int err) {
-                    log("onRewardedVideoAdFailedToLoad " + err);
-                    // Load failures while a video is playing are ignored and don't count as
-                    // retries.
-                    if (sVideoPlaying) {
-                        log("onRewardedVideoAdClosed sVideoPlaying");
-                        return;
-                    }
-                    mRetryCnt++;
-                    // With RETRY_MAX 1: the first failure makes the count 1 and reloads; the
-                    // second makes it 2, resets it and reports false if a show is pending.
-                    if (mRetryCnt > RETRY_MAX) {
-                        mRetryCnt = 0;
-                        if (sWaitForShow) {
-                            mSWaitingWindow.close();
-                            if (mOnRewardResult != null) mOnRewardResult.rewardResult(false);
-                            sWaitForShow = false;
-                        }
-                    } else {
-                        mRewardedVideoAd.loadAd(mUnitId, new AdRequest.Builder().build());
-                    }
-                }
-
-                @Override
-                public void onRewardedVideoCompleted() {}
-            });
-        }
+            @Override
+            public void onRewardedVideoCompleted() {}
+        });
 
         // Loads only when nothing is loaded yet, so an ad that is already loaded is reused.
         mRetryCnt = 0;

@@ -38,4 +38,17 @@ public class STcSplashActivityTest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void closesWithNothingShownWhenTheManifestHasNoMetaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = null;
+        STcSplashActivity activity = Robolectric.buildActivity(STcSplashActivity.class).setup().get();
+
+        assertEquals(2, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        // The ads controller reads its unit ids the same way.
+        assertEquals("", SAdController.getUnitId(app, "com.velsadex.ad.tc.unitid"));
+    }
 }
