@@ -151,7 +151,7 @@ public class MainActivity extends STabsActivityBase {
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
-        intentFilter.addAction("com.velsadex.slib.ACTION_MINUTE_TICK");
+        intentFilter.addAction(SAlarmService.ACTION_MINUTE_TICK);
         registerReceiver(mBasicReceiver, intentFilter);
     }
 
@@ -195,7 +195,7 @@ public class MainActivity extends STabsActivityBase {
                     mainActivity.mAlarmService.start(mainActivity);
                     break;
                 }
-                case "com.velsadex.slib.ACTION_MINUTE_TICK":
+                case SAlarmService.ACTION_MINUTE_TICK:
                     mainActivity.mAlarmService.start(mainActivity);
                     DataController.checkForNotification(mainActivity);
                     break;

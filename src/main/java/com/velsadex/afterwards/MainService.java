@@ -124,7 +124,7 @@ public class MainService extends Service {
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
-        intentFilter.addAction("com.velsadex.slib.ACTION_MINUTE_TICK");
+        intentFilter.addAction(SAlarmService.ACTION_MINUTE_TICK);
         intentFilter.addAction(ACTION_STOP_FOREGROUND_SERVCIE);
         registerReceiver(mBasicReceiver, intentFilter);
     }
@@ -155,7 +155,7 @@ public class MainService extends Service {
                     DataController.updateWidgets(getBaseContext());
                     mAlarmService.start(context);
                     break;
-                case "com.velsadex.slib.ACTION_MINUTE_TICK":
+                case SAlarmService.ACTION_MINUTE_TICK:
                     log("SAlarmService.ACTION_MINUTE_TICK");
                     DataController.checkForNotification(getBaseContext());
                     mAlarmService.start(context);
