@@ -794,9 +794,9 @@ class DataController extends SDCBase {
             }
         }
 
-        final Intent intent = new Intent("ACTION_STOP_FOREGROUND_SERVCIE");
+        final Intent intent = new Intent(MainService.ACTION_STOP_FOREGROUND_SERVCIE);
         log("setupNotifyRemoteViews getPackageName " + context.getPackageName());
-        intent.putExtra("EXTRA_FOREGROUND_PKG_NAME", context.getPackageName());
+        intent.putExtra(MainService.EXTRA_FOREGROUND_PKG_NAME, context.getPackageName());
         PendingIntent pi =
                 PendingIntent.getBroadcast(context, 0, intent, SBuild.isMarshmallow()
                         ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);

@@ -169,7 +169,7 @@ public class MainService extends Service {
                     log("BasicReceiver getPackageName " + context.getPackageName() + " pkg " + pkgName);
                     if (pkgName != null && pkgName.equals(context.getPackageName())) {
                         Configs.setNotificationWindowOn(false);
-                        context.sendBroadcast(new Intent("com.velsadex.afterthen.action.ACTION_UPDATE_SETTINGS"));
+                        context.sendBroadcast(new Intent(SettingsActivity.ACTION_UPDATE_SETTINGS));
 
                         stopForeground(true);
                         Configs.setForegroundNotifyEnabled(false);
