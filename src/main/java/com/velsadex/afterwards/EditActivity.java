@@ -121,8 +121,8 @@ public class EditActivity extends SActivityBase {
                 // used.
                 if (resultCode == 1) {
                     if (data != null) {
-                        List<String> pathList = data.getStringArrayListExtra("EXTRA_RESULT_PATH_LIST");
-                        String clipPath = data.getStringExtra("EXTRA_RESULT_CLIP");
+                        List<String> pathList = data.getStringArrayListExtra(SGalleryActivity.EXTRA_RESULT_PATH_LIST);
+                        String clipPath = data.getStringExtra(SGalleryActivity.EXTRA_RESULT_CLIP);
                         log("clipPath: " + clipPath);
                         mRecord.imageUri = pathList.get(0);
                         mRecord.clipUri = clipPath;
@@ -179,7 +179,7 @@ public class EditActivity extends SActivityBase {
                 getString(R.string.title_hint), 20, (resultCode, data) -> {
                     if (resultCode == 1) {
                         if (data != null) {
-                            mRecord.title = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                            mRecord.title = data.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                             updateContent();
                         }
                     }
@@ -191,7 +191,7 @@ public class EditActivity extends SActivityBase {
                 getString(R.string.write_something_hint), 70, (resultCode, data) -> {
                     if (resultCode == 1) {
                         if (data != null) {
-                            mRecord.something = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                            mRecord.something = data.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                             updateContent();
                         }
                     }

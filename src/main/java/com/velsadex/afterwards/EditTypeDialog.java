@@ -85,7 +85,7 @@ public class EditTypeDialog extends SDialogBase {
                         (resultCode, data) -> {
                             if (resultCode == 1) {
                                 if (data != null) {
-                                    updateName(data.getStringExtra("EXTRA_TEXT_INPUT_RESULT"));
+                                    updateName(data.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT));
                                 }
                             }
                         });

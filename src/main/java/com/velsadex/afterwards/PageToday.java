@@ -285,7 +285,7 @@ public class PageToday extends SPageFragmentBase {
                     setupEventHandler();
                     listView.setItemList(mItemList);
 
-                    int id = data.getIntExtra("EXTRA_RESULT_ID", -1);
+                    int id = data.getIntExtra(EditActivity.EXTRA_RESULT_ID, -1);
                     log("id " + id);
                     int i;
                     // Linear search for the new record's id. When it is not found, i ends equal to
