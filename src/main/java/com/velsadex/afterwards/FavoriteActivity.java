@@ -125,7 +125,7 @@ public class FavoriteActivity extends SActivityBase {
                 days = record.getDaysString(this);
                 unit = "";
             }
-            tvView.setTypeface(Configs.getFont(this, "open_sans_bold.ttf"));
+            tvView.setTypeface(Configs.getFont(this, Configs.FONT_MAJOR_NUMBER));
             tvView.setText(days);
             tvView = findViewById(R.id.tv_view_unit);
             if (record.method == 0) {

@@ -121,7 +121,7 @@ class RecordItem extends SListViewItem {
             } else {
                 daysString = record.getDaysString(parent.getContext());
             }
-            tvDays.setTypeface(Configs.getFont(parent.getContext(), "open_sans_bold.ttf"));
+            tvDays.setTypeface(Configs.getFont(parent.getContext(), Configs.FONT_MAJOR_NUMBER));
             tvDays.setTextColor(fontColor);
             tvDays.setText(daysString);
             if (record.method == Record.METHOD_COUNTDOWN) {

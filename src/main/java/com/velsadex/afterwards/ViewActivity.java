@@ -188,7 +188,7 @@ public class ViewActivity extends SActivityBase {
         } else {
             days = mRecord.getDaysString(this);
         }
-        tvDays.setTypeface(Configs.getFont(this, "open_sans_bold.ttf"));
+        tvDays.setTypeface(Configs.getFont(this, Configs.FONT_MAJOR_NUMBER));
         tvDays.setText(days);
 
         TextView tvDaysUnit = findViewById(R.id.tv_view_unit);
