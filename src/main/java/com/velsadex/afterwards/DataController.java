@@ -415,7 +415,7 @@ class DataController extends SDCBase {
         editRecord(record);
         record.yearly = yearly;
 
-        if ((record.method == 0) && record.yearly) { // set to next year if needed
+        if ((record.method == Record.METHOD_COUNTDOWN) && record.yearly) { // set to next year if needed
             record.archived = false;
             record.notified = false;
             record.setToNextYear();

@@ -289,7 +289,7 @@ public class EditActivity extends SActivityBase {
         SImageSwitcher sisYearly = findViewById(R.id.sis_edit_yearly);
         // Only count method 0 offers the yearly switch. Other methods hide it without clearing the
         // yearly flag.
-        if (mRecord.method == 0) {
+        if (mRecord.method == Record.METHOD_COUNTDOWN) {
             sisYearly.setVisibility(View.VISIBLE);
             if (mRecord.yearly) {
                 sisYearly.setToSideB();

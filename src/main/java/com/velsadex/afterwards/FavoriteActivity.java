@@ -112,7 +112,7 @@ public class FavoriteActivity extends SActivityBase {
             // Method 0 splits the signed day count into a magnitude and a unit, e.g. -5 shows "5"
             // with days_ago. Zero counts as days_later. Other methods show the record's own string
             // and hide the unit.
-            if (record.method == 0) {
+            if (record.method == Record.METHOD_COUNTDOWN) {
                 days = "" + record.getDaysLeft();
                 if (Integer.valueOf(days) < 0) {
                     days = "" + (-Integer.valueOf(days));
@@ -128,7 +128,7 @@ public class FavoriteActivity extends SActivityBase {
             tvView.setTypeface(Configs.getFont(this, Configs.FONT_MAJOR_NUMBER));
             tvView.setText(days);
             tvView = findViewById(R.id.tv_view_unit);
-            if (record.method == 0) {
+            if (record.method == Record.METHOD_COUNTDOWN) {
                 tvView.setVisibility(View.VISIBLE);
                 tvView.setText(unit);
             } else {

@@ -177,7 +177,7 @@ public class ViewActivity extends SActivityBase {
         // Method 0 shows the absolute day count with a direction word. Example: getDaysLeft() -5
         // shows "5" with days_ago, and 3 shows "3" with days_later. Other methods use the record's
         // own day string, and the unit view is hidden.
-        if (mRecord.method == 0) {
+        if (mRecord.method == Record.METHOD_COUNTDOWN) {
             int nDays = mRecord.getDaysLeft();
             if (nDays < 0) {
                 nDays = -nDays;
@@ -192,7 +192,7 @@ public class ViewActivity extends SActivityBase {
         tvDays.setText(days);
 
         TextView tvDaysUnit = findViewById(R.id.tv_view_unit);
-        if (mRecord.method == 0) {
+        if (mRecord.method == Record.METHOD_COUNTDOWN) {
             tvDaysUnit.setVisibility(View.VISIBLE);
             tvDaysUnit.setText(unit);
         } else
