@@ -81,8 +81,8 @@ public class MainActivity extends STabsActivityBase {
         // day.
         mCurDepoch = SDateTime.getDepoch(0);
         DataController dc = DataController.getInstance(this);
-        dc.setListUpdatedFlag(0);
-        dc.setListUpdatedFlag(1);
+        dc.setListUpdatedFlag(DataController.PAGE_TODAY);
+        dc.setListUpdatedFlag(DataController.PAGE_ARCHIVE);
         DataController.updateWidgets(this);
 
         // Storage permission is checked only when some record uses a user bitmap background.
@@ -188,8 +188,8 @@ public class MainActivity extends STabsActivityBase {
                     if (depoch != mainActivity.mCurDepoch) {
                         mainActivity.mCurDepoch = depoch;
                         DataController dc = DataController.getInstance(mainActivity);
-                        dc.setListUpdatedFlag(0);
-                        dc.setListUpdatedFlag(1);
+                        dc.setListUpdatedFlag(DataController.PAGE_TODAY);
+                        dc.setListUpdatedFlag(DataController.PAGE_ARCHIVE);
                         mainActivity.updateCurrentPage();
                     }
                     mainActivity.mAlarmService.start(mainActivity);
@@ -204,8 +204,8 @@ public class MainActivity extends STabsActivityBase {
                 case Intent.ACTION_TIME_CHANGED:
                 case Intent.ACTION_DATE_CHANGED: {
                     DataController dc = DataController.getInstance(mainActivity);
-                    dc.setListUpdatedFlag(0);
-                    dc.setListUpdatedFlag(1);
+                    dc.setListUpdatedFlag(DataController.PAGE_TODAY);
+                    dc.setListUpdatedFlag(DataController.PAGE_ARCHIVE);
                     mainActivity.updateCurrentPage();
                     break;
                 }

@@ -74,7 +74,7 @@ public class PageArchived extends SPageFragmentBase {
             TypeSelDialog.showDialog(myHost, type -> {
                 mStbTypeSel.setText(type.name);
                 updateList();
-                mDc.setListUpdatedFlag(0);
+                mDc.setListUpdatedFlag(DataController.PAGE_TODAY);
             });
         });
         STextButton stb = (STextButton) findViewById(R.id.stb_arch_indicator);
@@ -85,7 +85,7 @@ public class PageArchived extends SPageFragmentBase {
         });
 
         // Flag 1 is this page's own flag, so the first update() builds the list.
-        mDc.setListUpdatedFlag(1);
+        mDc.setListUpdatedFlag(DataController.PAGE_ARCHIVE);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PageArchived extends SPageFragmentBase {
         if (host != null) {
             host.setBgColor(0xFF333333);
         }
-        log("update " + mDc.isListUpdated(1));
+        log("update " + mDc.isListUpdated(DataController.PAGE_ARCHIVE));
         // Any open menu is closed before a possible rebuild replaces the items it points into.
         tryCloseOptionMenu();
         List<?> types = mDc.getTypes();
@@ -102,9 +102,9 @@ public class PageArchived extends SPageFragmentBase {
         mStbTypeSel.setText(curType.name);
         // The list is rebuilt only when flagged, and the flag is cleared so later updates skip the
         // rebuild.
-        if (mDc.isListUpdated(1)) {
+        if (mDc.isListUpdated(DataController.PAGE_ARCHIVE)) {
             updateList();
-            mDc.clearListUpdatedFlag(1);
+            mDc.clearListUpdatedFlag(DataController.PAGE_ARCHIVE);
         }
     }
 

@@ -65,7 +65,7 @@ public class PageToday extends SPageFragmentBase {
                 updateList();
                 // Flag 1 is the one PageArchived checks in update(), so raising it makes that page
                 // rebuild with the new type.
-                mDc.setListUpdatedFlag(1);
+                mDc.setListUpdatedFlag(DataController.PAGE_ARCHIVE);
             });
         });
         STextButton stb = (STextButton) findViewById(R.id.stb_main_indicator);
@@ -78,7 +78,7 @@ public class PageToday extends SPageFragmentBase {
         mEmptyView.setOnClickListener(v -> addNewRecord());
 
         // Flag 0 is this page's own flag.
-        mDc.setListUpdatedFlag(0);
+        mDc.setListUpdatedFlag(DataController.PAGE_TODAY);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class PageToday extends SPageFragmentBase {
 
             // The list is rebuilt on every update whatever flag 0 holds. The flag is only logged
             // here.
-            log("update " + mDc.isListUpdated(0));
+            log("update " + mDc.isListUpdated(DataController.PAGE_TODAY));
             tryCloseOptionMenu();
             List<?> types = mDc.getTypes();
             mStbTypeSel.setText(((RecordType) types.get(mDc.getCurTypeIndex())).name);

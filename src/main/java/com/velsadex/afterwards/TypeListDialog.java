@@ -171,7 +171,7 @@ public class TypeListDialog extends SDialogBase {
                                 // curIdx is compared with the list read when setupViews began.
                                 if (curIdx >= types.size()) {
                                     dataController.setCurTypeIndex(1);
-                                    dataController.setListUpdatedFlag(0);
+                                    dataController.setListUpdatedFlag(DataController.PAGE_TODAY);
                                 }
                                 if (mEventHandler != null) {
                                     mEventHandler.onTypeSelected(1);
