@@ -203,16 +203,16 @@ class DataController extends SDCBase {
         final List<SDbQuery.OrderClause> clauses = new ArrayList<>();
         clauses.add(new SDbQuery.OrderClause("at_top", "desc"));
         switch (method) {
-            case 1:
+            case SortType.SORT_BY_TITLE_ASC:
                 clauses.add(new SDbQuery.OrderClause("title", "asc"));
                 break;
-            case 2:
+            case SortType.SORT_BY_TITLE_DESC:
                 clauses.add(new SDbQuery.OrderClause("title", "desc"));
                 break;
-            case 3:
+            case SortType.SORT_BY_CREATE_TIME_ASC:
                 clauses.add(new SDbQuery.OrderClause("created_at", "asc"));
                 break;
-            case 4:
+            case SortType.SORT_BY_CREATE_TIME_DESC:
                 clauses.add(new SDbQuery.OrderClause("created_at", "desc"));
                 break;
             default:
@@ -299,16 +299,16 @@ class DataController extends SDCBase {
         final List<SDbQuery.OrderClause> clauses = new ArrayList<>();
         clauses.add(new SDbQuery.OrderClause("at_top", "desc"));
         switch (method) {
-            case 1:
+            case SortType.SORT_BY_TITLE_ASC:
                 clauses.add(new SDbQuery.OrderClause("title", "asc"));
                 break;
-            case 2:
+            case SortType.SORT_BY_TITLE_DESC:
                 clauses.add(new SDbQuery.OrderClause("title", "desc"));
                 break;
-            case 3:
+            case SortType.SORT_BY_CREATE_TIME_ASC:
                 clauses.add(new SDbQuery.OrderClause("created_at", "asc"));
                 break;
-            case 4:
+            case SortType.SORT_BY_CREATE_TIME_DESC:
                 clauses.add(new SDbQuery.OrderClause("created_at", "desc"));
                 break;
             default:
