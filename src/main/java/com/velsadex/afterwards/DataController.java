@@ -244,7 +244,7 @@ class DataController extends SDCBase {
                 continue;
 
             // first row uses item type 2, the rest type 1
-            final int type = (i == 0) ? 2 : 1;
+            final int type = (i == 0) ? RecordItem.ITEM_TYPE_BIG : RecordItem.ITEM_TYPE_NORMAL;
             RecordItem ri = new RecordItem(type);
             ri.record = r;
             items.add(ri);

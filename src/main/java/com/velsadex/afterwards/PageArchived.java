@@ -207,20 +207,20 @@ public class PageArchived extends SPageFragmentBase {
                     switch (index) {
                         // Toggles pinning, stores the record, then rebuilds so the order reflects
                         // the new state.
-                        case 0:
+                        case RecordItem.OPT_INDEX_TOP:
                             Record record = item.record;
                             boolean bAtTop = !record.atTop;
                             item.setAtTop(bAtTop);
                             mDc.editRecord(item.record);
                             updateList();
                             break;
-                        case 1:
+                        case RecordItem.OPT_INDEX_DEL:
                             // The target is kept in a field because deletion happens later, in the
                             // prompt's close callback.
                             mCurRecord = item.record;
                             checkDel();
                             break;
-                        case 2:
+                        case RecordItem.OPT_INDEX_FULLSCREEN:
                             mCurRecord = item.record;
                             ViewActivity.startActivityForResult(host, view, mCurRecord.id, mCurRecord.method, (resultCode, data) -> {
                                 // Result 1 from the view screen means the list must be reloaded.

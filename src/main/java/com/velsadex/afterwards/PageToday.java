@@ -224,7 +224,7 @@ public class PageToday extends SPageFragmentBase {
                     switch (index) {
                         // Besides pinning and rebuilding, the change is also pushed to the service
                         // notification and the widgets.
-                        case 0:
+                        case RecordItem.OPT_INDEX_TOP:
                             Record record = item.record;
                             boolean bAtTop = !record.atTop;
                             item.setAtTop(bAtTop);
@@ -233,7 +233,7 @@ public class PageToday extends SPageFragmentBase {
                             DataController.updateServiceNotification(host);
                             DataController.updateWidgets(host);
                             break;
-                        case 1:
+                        case RecordItem.OPT_INDEX_EDIT:
                             mCurRecord = item.record;
                             // Result 5 with data reloads the edited list in place. Result 6 means
                             // the record was removed in the editor and is deleted here.
@@ -255,7 +255,7 @@ public class PageToday extends SPageFragmentBase {
                                 }
                             });
                             break;
-                        case 2:
+                        case RecordItem.OPT_INDEX_FULLSCREEN:
                             mCurRecord = item.record;
                             ViewActivity.startActivityForResult(host, view, mCurRecord.id, mCurRecord.method, (resultCode, data) -> {
                                 if (resultCode == 1) {
