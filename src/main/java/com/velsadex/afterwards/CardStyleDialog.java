@@ -31,7 +31,7 @@ public class CardStyleDialog extends SDialogBase {
 
             @Override
             public String tag() {
-                return "CardStyleDialog";
+                return TAG;
             }
         });
     }

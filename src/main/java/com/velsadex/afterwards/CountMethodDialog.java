@@ -59,7 +59,7 @@ public class CountMethodDialog extends SDialogBase {
 
             @Override
             public String tag() {
-                return "CountMethodDialog";
+                return TAG;
             }
         });
     }

@@ -260,7 +260,7 @@ public class TypeSelDialog extends SDialogBase {
 
             @Override
             public String tag() {
-                return "TypeSelDialog";
+                return TAG;
             }
         });
     }
