@@ -107,7 +107,7 @@ public class MainService extends Service {
         mAlarmService.stop();
 
         if (SBuild.isOreo()) {
-            stopForeground(1);
+            stopForeground(STOP_FOREGROUND_REMOVE);
         }
         // Ends the background thread that onCreate started; the next onCreate starts a new one.
         mServiceHandler.getLooper().quitSafely();
