@@ -2,7 +2,6 @@ package com.velsadex.afterwards;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velsadex.slib.widget.listview.SListViewItem;
@@ -50,7 +49,7 @@ public class CardStyleItem extends SListViewItem {
                 });
 
             if (cardStyle != null) {
-                cardStyle.showImage(convertView.getContext(), (ImageView) convertView.findViewById(R.id.item_iv_image));
+                cardStyle.showImage(convertView.getContext(), convertView.findViewById(R.id.item_iv_image));
 
                 ((TextView) convertView.findViewById(R.id.item_tv_title)).setText(cardStyle.getTitle(convertView.getContext()));
             }

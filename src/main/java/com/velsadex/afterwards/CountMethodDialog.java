@@ -102,8 +102,8 @@ public class CountMethodDialog extends SDialogBase {
                             // Read the old index before mCurIndex is overwritten, so its highlight
                             // can be cleared.
                             int currentIndex = mCurIndex;
-                            ((TextView) dialog.findViewById(TYPE_TV_ID[currentIndex])).setBackgroundColor(COLOR_BG_NORMAL);
-                            ((TextView) dialog.findViewById(TYPE_TV_ID[position])).setBackgroundColor(mColorMaskHighlight);
+                            dialog.findViewById(TYPE_TV_ID[currentIndex]).setBackgroundColor(COLOR_BG_NORMAL);
+                            dialog.findViewById(TYPE_TV_ID[position]).setBackgroundColor(mColorMaskHighlight);
                             mCurIndex = position;
                             // With no handler, the change is only visual.
                             if (mEventHandler != null) {

@@ -67,7 +67,7 @@ public class PageArchived extends SPageFragmentBase {
             FavoriteActivity.startActivityForResult(myHost);
         });
 
-        mStbTypeSel = (STextButton) findViewById(R.id.stb_arch_types);
+        mStbTypeSel = findViewById(R.id.stb_arch_types);
         mStbTypeSel.setOnClickListener(v -> {
             // This page rebuilds at once. Flag 0 is the one PageToday checks in update(), so
             // raising it makes that page pick up the new type.
@@ -77,7 +77,7 @@ public class PageArchived extends SPageFragmentBase {
                 mDc.setListUpdatedFlag(DataController.PAGE_TODAY);
             });
         });
-        STextButton stb = (STextButton) findViewById(R.id.stb_arch_indicator);
+        STextButton stb = findViewById(R.id.stb_arch_indicator);
         stb.setOnClickListener(v -> {
             if (myHost != null) {
                 myHost.scrollToPage(0);
@@ -160,7 +160,7 @@ public class PageArchived extends SPageFragmentBase {
         } else {
             findViewById(R.id.sib_arch_like).setVisibility(View.INVISIBLE);
         }
-        SListView list = (SListView) findViewById(R.id.slv_arch_list);
+        SListView list = findViewById(R.id.slv_arch_list);
         list.init(mItemList, RecordItem.getLayoutResMap());
         list.setEnterAnim(1);
         // A tap on blank space or the start of a scroll dismisses the open menu.

@@ -58,7 +58,7 @@ public class PageToday extends SPageFragmentBase {
             addNewRecord();
         });
 
-        mStbTypeSel = (STextButton) findViewById(R.id.stb_main_types);
+        mStbTypeSel = findViewById(R.id.stb_main_types);
         mStbTypeSel.setOnClickListener(v -> {
             TypeSelDialog.showDialog(myHost, type -> {
                 mStbTypeSel.setText(type.name);
@@ -68,7 +68,7 @@ public class PageToday extends SPageFragmentBase {
                 mDc.setListUpdatedFlag(DataController.PAGE_ARCHIVE);
             });
         });
-        STextButton stb = (STextButton) findViewById(R.id.stb_main_indicator);
+        STextButton stb = findViewById(R.id.stb_main_indicator);
         stb.setOnClickListener(v -> {
             if (myHost != null) {
                 myHost.scrollToPage(1);
@@ -175,7 +175,7 @@ public class PageToday extends SPageFragmentBase {
             setupEventHandler();
         }
 
-        SListView list = (SListView) findViewById(R.id.slv_main_list);
+        SListView list = findViewById(R.id.slv_main_list);
         list.init(mItemList, RecordItem.getLayoutResMap());
         list.setEnterAnim(1);
 
@@ -241,7 +241,7 @@ public class PageToday extends SPageFragmentBase {
                                 if (resultCode == 5) {
                                     if (data != null) {
                                         mItemList = mDc.getRecords(false);
-                                        SListView list = (SListView) findViewById(R.id.slv_main_list);
+                                        SListView list = findViewById(R.id.slv_main_list);
                                         // Handlers must be attached to the freshly loaded item
                                         // objects before the view receives them.
                                         setupEventHandler();
@@ -281,7 +281,7 @@ public class PageToday extends SPageFragmentBase {
                 log("RESULT_CODE_ADDED");
                 if (data != null) {
                     mItemList = mDc.getRecords(false);
-                    SListView listView = (SListView) findViewById(R.id.slv_main_list);
+                    SListView listView = findViewById(R.id.slv_main_list);
                     setupEventHandler();
                     listView.setItemList(mItemList);
 

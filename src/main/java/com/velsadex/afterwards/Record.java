@@ -222,7 +222,7 @@ class Record extends SRecord {
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, month, day);
-            this.depoch = (int)SDateTime.getDepoch((int)(calendar.getTimeInMillis()/1000));
+            this.depoch = SDateTime.getDepoch((int)(calendar.getTimeInMillis()/1000));
         } catch (Exception e) {
             log("Exception: "+e.getMessage());
         }
@@ -265,7 +265,7 @@ class Record extends SRecord {
      * Positive while depoch is still ahead of today's day number.
      */
     int getDaysLeft() {
-        int nowDepoch = (int)SDateTime.getDepoch(0);
+        int nowDepoch = SDateTime.getDepoch(0);
         return depoch - nowDepoch;
     }
 
