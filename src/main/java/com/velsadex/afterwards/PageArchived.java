@@ -208,9 +208,7 @@ public class PageArchived extends SPageFragmentBase {
                         // Toggles pinning, stores the record, then rebuilds so the order reflects
                         // the new state.
                         case RecordItem.OPT_INDEX_TOP:
-                            Record record = item.record;
-                            boolean bAtTop = !record.atTop;
-                            item.setAtTop(bAtTop);
+                            item.setAtTop(!item.record.atTop);
                             mDc.editRecord(item.record);
                             updateList();
                             break;

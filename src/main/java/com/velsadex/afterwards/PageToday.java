@@ -225,9 +225,7 @@ public class PageToday extends SPageFragmentBase {
                         // Besides pinning and rebuilding, the change is also pushed to the service
                         // notification and the widgets.
                         case RecordItem.OPT_INDEX_TOP:
-                            Record record = item.record;
-                            boolean bAtTop = !record.atTop;
-                            item.setAtTop(bAtTop);
+                            item.setAtTop(!item.record.atTop);
                             mDc.editRecord(item.record);
                             updateList();
                             DataController.updateServiceNotification(host);

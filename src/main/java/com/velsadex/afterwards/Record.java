@@ -127,16 +127,14 @@ class Record extends SRecord {
     public Record decode (final String rString)
     {
         Gson gson = new Gson();
-        Record record = gson.fromJson(rString, Record.class);
-        return record;
+        return gson.fromJson(rString, Record.class);
     }
 
     @Override
     public String encode ()
     {
         Gson gson = new Gson();
-        String rString = gson.toJson(this);
-        return rString;
+        return gson.toJson(this);
     }
 
     /**
