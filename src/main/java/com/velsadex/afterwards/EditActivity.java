@@ -116,7 +116,7 @@ public class EditActivity extends SActivityBase {
             float w = 1028.0f;
             float h = 540.0f;
             SGalleryActivity.startActivityForResult(this, 0,
-                    Record.getSuppfix(), 1, w, h, SScreen.dp2Px(7.0f), clipNote, (resultCode, data) -> {
+                    Record.getSuffix(), 1, w, h, SScreen.dp2Px(7.0f), clipNote, (resultCode, data) -> {
                 // Result code 1 is treated as a successful pick. Only the first returned path is
                 // used.
                 if (resultCode == 1) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Tab page for the records that getRecords(true) returns. At most one item's option menu is open
- * at a time, and its index is held in mMenuOpenddAt.
+ * at a time, and its index is held in mMenuOpenedAt.
  */
 public class PageArchived extends SPageFragmentBase {
     private static final String TAG = "PageArchived";
@@ -29,7 +29,7 @@ public class PageArchived extends SPageFragmentBase {
      * -1 means no menu is open. The index is not reset when the list is rebuilt, so
      * tryCloseOptionMenu bounds-checks it against the current list.
      */
-    private int mMenuOpenddAt = -1;
+    private int mMenuOpenedAt = -1;
     private Record mCurRecord;
 
     public PageArchived() {
@@ -125,13 +125,13 @@ public class PageArchived extends SPageFragmentBase {
      * Returns true only when a menu was actually closed. The index is always -1 afterwards.
      */
     private boolean tryCloseOptionMenu() {
-        if (mMenuOpenddAt >= 0 && mMenuOpenddAt < mItemList.size()) {
-            RecordItem item = (RecordItem) mItemList.get(mMenuOpenddAt);
+        if (mMenuOpenedAt >= 0 && mMenuOpenedAt < mItemList.size()) {
+            RecordItem item = (RecordItem) mItemList.get(mMenuOpenedAt);
             item.closeOptionMenu();
-            mMenuOpenddAt = -1;
+            mMenuOpenedAt = -1;
             return true;
         }
-        mMenuOpenddAt = -1;
+        mMenuOpenedAt = -1;
         return false;
     }
 
@@ -198,7 +198,7 @@ public class PageArchived extends SPageFragmentBase {
                     // this item's menu.
                     if (!tryCloseOptionMenu()) {
                         item.openOptionMenu();
-                        mMenuOpenddAt = item.position;
+                        mMenuOpenedAt = item.position;
                     }
                 }
 

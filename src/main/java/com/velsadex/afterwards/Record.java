@@ -282,7 +282,7 @@ class Record extends SRecord {
         return context.getString(METHOD_NAME_STRING_RES[useMethodId]);
     }
 
-    static String getSuppfix() {
+    static String getSuffix() {
         return BG_S_SUFFIX;
     }
 

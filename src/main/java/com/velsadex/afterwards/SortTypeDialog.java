@@ -20,7 +20,7 @@ public class SortTypeDialog extends SDialogBase {
     private static final String TAG = "SortTypeDialog";
 
     private static final int COLOR_BG_NORMAL = 0;
-    private int mColorMaskHightlight;
+    private int mColorMaskHighlight;
 
     /**
      * One row per sort type; rows beyond SortType.size() are hidden.
@@ -42,7 +42,7 @@ public class SortTypeDialog extends SDialogBase {
 
     @Override
     protected void setupViews(@NonNull Dialog dialog) {
-        mColorMaskHightlight = ContextCompat.getColor(dialog.getContext(), R.color.colorAccentMaskLight);
+        mColorMaskHighlight = ContextCompat.getColor(dialog.getContext(), R.color.colorAccentMaskLight);
         for (int i = 0; i < TYPE_TV_ID.length; i++) {
             TextView textView = dialog.findViewById(TYPE_TV_ID[i]);
             final int id = i;
@@ -50,7 +50,7 @@ public class SortTypeDialog extends SDialogBase {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(SortType.getName(dialog.getContext(), i));
                 if (id == mCurIndex) {
-                    textView.setBackgroundColor(mColorMaskHightlight);
+                    textView.setBackgroundColor(mColorMaskHighlight);
                 } else {
                     // Colour 0 is fully transparent, so unselected rows show the dialog
                     // background.
@@ -67,7 +67,7 @@ public class SortTypeDialog extends SDialogBase {
                     // Clear the old highlight before mCurIndex changes, since the old row is found
                     // by that index.
                     dialog.findViewById(TYPE_TV_ID[mCurIndex]).setBackgroundColor(COLOR_BG_NORMAL);
-                    dialog.findViewById(TYPE_TV_ID[id]).setBackgroundColor(mColorMaskHightlight);
+                    dialog.findViewById(TYPE_TV_ID[id]).setBackgroundColor(mColorMaskHighlight);
                     mCurIndex = id;
                     // Save, upload and flag the list in this order so the new sort is stored
                     // before the list is rebuilt.

@@ -69,10 +69,10 @@ public class StandardWidgetProvider extends AppWidgetProvider {
             }
         }
 
-        Intent intenMainActivity = new Intent(context, MainActivity.class);
+        Intent intentMainActivity = new Intent(context, MainActivity.class);
         // FLAG_IMMUTABLE exists only from Marshmallow, so older versions fall back to
         // FLAG_UPDATE_CURRENT.
-        PendingIntent piMainActivity = PendingIntent.getActivity(context, 10401, intenMainActivity,
+        PendingIntent piMainActivity = PendingIntent.getActivity(context, 10401, intentMainActivity,
                 (SBuild.isMarshmallow() ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
         remoteViews.setOnClickPendingIntent(R.id.wdg_std_lay_body, piMainActivity);
 

@@ -228,7 +228,7 @@ public class TypeListDialog extends SDialogBase {
         }
     }
 
-    private void setAcitivy(SActivityBase act) {
+    private void setActivity(SActivityBase act) {
         mActivity = act;
     }
 
@@ -254,7 +254,7 @@ public class TypeListDialog extends SDialogBase {
             @Override
             public void onShowDialog(SDialogBase d) {
                 TypeListDialog dialog = (TypeListDialog)d;
-                dialog.setAcitivy(activity);
+                dialog.setActivity(activity);
                 dialog.setTypeIndex(typeIndex);
                 dialog.setEventHandler(eventHandler);
             }

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TypeSelDialog extends SDialogBase {
     private static final int ITEM_WIDTH_IN_DP = 120;
-    private static final int ITEM_PICTH_IN_DP = 30;
+    private static final int ITEM_PITCH_IN_DP = 30;
 
     private static final String TAG = "TypeSelDialog";
     private static final boolean DEBUG = false;
@@ -223,7 +223,7 @@ public class TypeSelDialog extends SDialogBase {
             // Scrolls so the selected item sits one pitch from the left edge. Example: index 3
             // gives 3*120 = 360dp, minus 30 = 330dp. Index 0 gives 0 and is left as is.
             int scrollDist = dc.getCurTypeIndex()*itemWidth;
-            final int pitch = SScreen.dp2Px(ITEM_PICTH_IN_DP);
+            final int pitch = SScreen.dp2Px(ITEM_PITCH_IN_DP);
             if (scrollDist > pitch)
                 scrollDist -= pitch;
             log("scrollto " + scrollDist);
