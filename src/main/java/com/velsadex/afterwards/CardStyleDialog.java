@@ -71,8 +71,8 @@ public class CardStyleDialog extends SDialogBase {
             styleItems.add(item);
         }
 
-        final SListView slvClasses = dialog.findViewById(R.id.css_dlg_slv_list);
-        slvClasses.init(styleItems, CardStyleItem.getLayoutResMap());
+        final SListView slvStyles = dialog.findViewById(R.id.css_dlg_slv_list);
+        slvStyles.init(styleItems, CardStyleItem.getLayoutResMap());
     }
 
     private static void log(String msg) {

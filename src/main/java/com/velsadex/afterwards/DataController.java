@@ -874,11 +874,11 @@ class DataController extends SDCBase {
         Params.upload(context);
     }
 
-    private static void sendNotifyMsg(Context context, String title0, String content0) {
+    private static void sendNotifyMsg(Context context, String title, String content) {
         final SNotification sn = new SNotification(context,
                 R.drawable.ic_notification,
                 R.drawable.ic_notification_large, true, true);
-        sn.send(title0, content0, MainActivity.class);
+        sn.send(title, content, MainActivity.class);
     }
 
     static void share(Context context) {

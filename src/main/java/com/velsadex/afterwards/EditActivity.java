@@ -308,15 +308,15 @@ public class EditActivity extends SActivityBase {
         }
 
         TextView tvDate = findViewById(R.id.tv_edit_cont_date);
-        int colorId = ContextCompat.getColor(this, R.color.slib_colorMinorText);
+        int dateColor = ContextCompat.getColor(this, R.color.slib_colorMinorText);
         String dateString = mRecord.getDateString();
         // An empty date string means no date is set yet. The placeholder is drawn in the accent
         // colour.
         if (dateString.isEmpty()) {
             dateString = getString(R.string.set_date);
-            colorId = ContextCompat.getColor(this, R.color.colorAccent);
+            dateColor = ContextCompat.getColor(this, R.color.colorAccent);
         }
-        tvDate.setTextColor(colorId);
+        tvDate.setTextColor(dateColor);
         tvDate.setText(dateString);
 
         TextView tvMethod = findViewById(R.id.tv_edit_cont_method);

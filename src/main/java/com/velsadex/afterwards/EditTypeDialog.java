@@ -127,22 +127,22 @@ public class EditTypeDialog extends SDialogBase {
                 tv.setText(name);
                 type.showBgImage(dialog.getContext(), iv);
 
-                int colorId = COLOR_MASK_NORMAL;
+                int maskColor = COLOR_MASK_NORMAL;
                 // semi-transparent white for unselected names
-                int colorTvId = 0x66FFFFFF;
+                int nameColor = 0x66FFFFFF;
                 int ivMaskId = 0;
                 if (i == mCurIndex) {
                     ivMaskId = R.drawable.img_type_sel_mask;
-                    colorId = 0;
-                    colorTvId = Color.WHITE;
+                    maskColor = 0;
+                    nameColor = Color.WHITE;
                 } else if (type.name.isEmpty()) {
-                    colorId = 0;
+                    maskColor = 0;
                     ivMaskId = 0;
                 }
 
-                ivMask.setBackgroundColor(colorId);
+                ivMask.setBackgroundColor(maskColor);
                 ivMask.setImageResource(ivMaskId);
-                tv.setTextColor(colorTvId);
+                tv.setTextColor(nameColor);
 
                 int finalI = i;
                 iv.setOnClickListener(v -> {
@@ -199,7 +199,7 @@ public class EditTypeDialog extends SDialogBase {
     }
 
     @Override
-    protected void onDismiss(SDialogBase mDialog) {
+    protected void onDismiss(SDialogBase dialog) {
         if (mEventHandler != null) mEventHandler.onDismiss();
     }
 
