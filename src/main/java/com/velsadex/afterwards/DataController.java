@@ -203,16 +203,16 @@ class DataController extends SDCBase {
         final List<SDbQuery.OrderClause> clauses = new ArrayList<>();
         clauses.add(new SDbQuery.OrderClause("at_top", "desc"));
         switch (method) {
-            case 1:
+            case SortType.SORT_BY_TITLE_ASC:
                 clauses.add(new SDbQuery.OrderClause("title", "asc"));
                 break;
-            case 2:
+            case SortType.SORT_BY_TITLE_DESC:
                 clauses.add(new SDbQuery.OrderClause("title", "desc"));
                 break;
-            case 3:
+            case SortType.SORT_BY_CREATE_TIME_ASC:
                 clauses.add(new SDbQuery.OrderClause("created_at", "asc"));
                 break;
-            case 4:
+            case SortType.SORT_BY_CREATE_TIME_DESC:
                 clauses.add(new SDbQuery.OrderClause("created_at", "desc"));
                 break;
             default:
@@ -244,7 +244,7 @@ class DataController extends SDCBase {
                 continue;
 
             // first row uses item type 2, the rest type 1
-            final int type = (i == 0) ? 2 : 1;
+            final int type = (i == 0) ? RecordItem.ITEM_TYPE_BIG : RecordItem.ITEM_TYPE_NORMAL;
             RecordItem ri = new RecordItem(type);
             ri.record = r;
             items.add(ri);
@@ -299,16 +299,16 @@ class DataController extends SDCBase {
         final List<SDbQuery.OrderClause> clauses = new ArrayList<>();
         clauses.add(new SDbQuery.OrderClause("at_top", "desc"));
         switch (method) {
-            case 1:
+            case SortType.SORT_BY_TITLE_ASC:
                 clauses.add(new SDbQuery.OrderClause("title", "asc"));
                 break;
-            case 2:
+            case SortType.SORT_BY_TITLE_DESC:
                 clauses.add(new SDbQuery.OrderClause("title", "desc"));
                 break;
-            case 3:
+            case SortType.SORT_BY_CREATE_TIME_ASC:
                 clauses.add(new SDbQuery.OrderClause("created_at", "asc"));
                 break;
-            case 4:
+            case SortType.SORT_BY_CREATE_TIME_DESC:
                 clauses.add(new SDbQuery.OrderClause("created_at", "desc"));
                 break;
             default:
@@ -415,7 +415,7 @@ class DataController extends SDCBase {
         editRecord(record);
         record.yearly = yearly;
 
-        if ((record.method == 0) && record.yearly) { // set to next year if needed
+        if ((record.method == Record.METHOD_COUNTDOWN) && record.yearly) { // set to next year if needed
             record.archived = false;
             record.notified = false;
             record.setToNextYear();
@@ -794,9 +794,9 @@ class DataController extends SDCBase {
             }
         }
 
-        final Intent intent = new Intent("ACTION_STOP_FOREGROUND_SERVCIE");
+        final Intent intent = new Intent(MainService.ACTION_STOP_FOREGROUND_SERVCIE);
         log("setupNotifyRemoteViews getPackageName " + context.getPackageName());
-        intent.putExtra("EXTRA_FOREGROUND_PKG_NAME", context.getPackageName());
+        intent.putExtra(MainService.EXTRA_FOREGROUND_PKG_NAME, context.getPackageName());
         PendingIntent pi =
                 PendingIntent.getBroadcast(context, 0, intent, SBuild.isMarshmallow()
                         ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
@@ -874,11 +874,11 @@ class DataController extends SDCBase {
         Params.upload(context);
     }
 
-    private static void sendNotifyMsg(Context context, String title0, String content0) {
+    private static void sendNotifyMsg(Context context, String title, String content) {
         final SNotification sn = new SNotification(context,
                 R.drawable.ic_notification,
                 R.drawable.ic_notification_large, true, true);
-        sn.send(title0, content0, MainActivity.class);
+        sn.send(title, content, MainActivity.class);
     }
 
     static void share(Context context) {

@@ -116,13 +116,13 @@ public class EditActivity extends SActivityBase {
             float w = 1028.0f;
             float h = 540.0f;
             SGalleryActivity.startActivityForResult(this, 0,
-                    Record.getSuppfix(), 1, w, h, SScreen.dp2Px(7.0f), clipNote, (resultCode, data) -> {
+                    Record.getSuffix(), 1, w, h, SScreen.dp2Px(7.0f), clipNote, (resultCode, data) -> {
                 // Result code 1 is treated as a successful pick. Only the first returned path is
                 // used.
                 if (resultCode == 1) {
                     if (data != null) {
-                        List<String> pathList = data.getStringArrayListExtra("EXTRA_RESULT_PATH_LIST");
-                        String clipPath = data.getStringExtra("EXTRA_RESULT_CLIP");
+                        List<String> pathList = data.getStringArrayListExtra(SGalleryActivity.EXTRA_RESULT_PATH_LIST);
+                        String clipPath = data.getStringExtra(SGalleryActivity.EXTRA_RESULT_CLIP);
                         log("clipPath: " + clipPath);
                         mRecord.imageUri = pathList.get(0);
                         mRecord.clipUri = clipPath;
@@ -179,7 +179,7 @@ public class EditActivity extends SActivityBase {
                 getString(R.string.title_hint), 20, (resultCode, data) -> {
                     if (resultCode == 1) {
                         if (data != null) {
-                            mRecord.title = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                            mRecord.title = data.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                             updateContent();
                         }
                     }
@@ -191,7 +191,7 @@ public class EditActivity extends SActivityBase {
                 getString(R.string.write_something_hint), 70, (resultCode, data) -> {
                     if (resultCode == 1) {
                         if (data != null) {
-                            mRecord.something = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                            mRecord.something = data.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                             updateContent();
                         }
                     }
@@ -289,7 +289,7 @@ public class EditActivity extends SActivityBase {
         SImageSwitcher sisYearly = findViewById(R.id.sis_edit_yearly);
         // Only count method 0 offers the yearly switch. Other methods hide it without clearing the
         // yearly flag.
-        if (mRecord.method == 0) {
+        if (mRecord.method == Record.METHOD_COUNTDOWN) {
             sisYearly.setVisibility(View.VISIBLE);
             if (mRecord.yearly) {
                 sisYearly.setToSideB();
@@ -308,15 +308,15 @@ public class EditActivity extends SActivityBase {
         }
 
         TextView tvDate = findViewById(R.id.tv_edit_cont_date);
-        int colorId = ContextCompat.getColor(this, R.color.slib_colorMinorText);
+        int dateColor = ContextCompat.getColor(this, R.color.slib_colorMinorText);
         String dateString = mRecord.getDateString();
         // An empty date string means no date is set yet. The placeholder is drawn in the accent
         // colour.
         if (dateString.isEmpty()) {
             dateString = getString(R.string.set_date);
-            colorId = ContextCompat.getColor(this, R.color.colorAccent);
+            dateColor = ContextCompat.getColor(this, R.color.colorAccent);
         }
-        tvDate.setTextColor(colorId);
+        tvDate.setTextColor(dateColor);
         tvDate.setText(dateString);
 
         TextView tvMethod = findViewById(R.id.tv_edit_cont_method);

@@ -81,8 +81,8 @@ public class MainActivity extends STabsActivityBase {
         // day.
         mCurDepoch = SDateTime.getDepoch(0);
         DataController dc = DataController.getInstance(this);
-        dc.setListUpdatedFlag(0);
-        dc.setListUpdatedFlag(1);
+        dc.setListUpdatedFlag(DataController.PAGE_TODAY);
+        dc.setListUpdatedFlag(DataController.PAGE_ARCHIVE);
         DataController.updateWidgets(this);
 
         // Storage permission is checked only when some record uses a user bitmap background.
@@ -151,7 +151,7 @@ public class MainActivity extends STabsActivityBase {
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
-        intentFilter.addAction("com.velsadex.slib.ACTION_MINUTE_TICK");
+        intentFilter.addAction(SAlarmService.ACTION_MINUTE_TICK);
         registerReceiver(mBasicReceiver, intentFilter);
     }
 
@@ -188,14 +188,14 @@ public class MainActivity extends STabsActivityBase {
                     if (depoch != mainActivity.mCurDepoch) {
                         mainActivity.mCurDepoch = depoch;
                         DataController dc = DataController.getInstance(mainActivity);
-                        dc.setListUpdatedFlag(0);
-                        dc.setListUpdatedFlag(1);
+                        dc.setListUpdatedFlag(DataController.PAGE_TODAY);
+                        dc.setListUpdatedFlag(DataController.PAGE_ARCHIVE);
                         mainActivity.updateCurrentPage();
                     }
                     mainActivity.mAlarmService.start(mainActivity);
                     break;
                 }
-                case "com.velsadex.slib.ACTION_MINUTE_TICK":
+                case SAlarmService.ACTION_MINUTE_TICK:
                     mainActivity.mAlarmService.start(mainActivity);
                     DataController.checkForNotification(mainActivity);
                     break;
@@ -204,8 +204,8 @@ public class MainActivity extends STabsActivityBase {
                 case Intent.ACTION_TIME_CHANGED:
                 case Intent.ACTION_DATE_CHANGED: {
                     DataController dc = DataController.getInstance(mainActivity);
-                    dc.setListUpdatedFlag(0);
-                    dc.setListUpdatedFlag(1);
+                    dc.setListUpdatedFlag(DataController.PAGE_TODAY);
+                    dc.setListUpdatedFlag(DataController.PAGE_ARCHIVE);
                     mainActivity.updateCurrentPage();
                     break;
                 }

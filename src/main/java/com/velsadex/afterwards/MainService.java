@@ -107,7 +107,7 @@ public class MainService extends Service {
         mAlarmService.stop();
 
         if (SBuild.isOreo()) {
-            stopForeground(1);
+            stopForeground(STOP_FOREGROUND_REMOVE);
         }
         // Ends the background thread that onCreate started; the next onCreate starts a new one.
         mServiceHandler.getLooper().quitSafely();
@@ -124,7 +124,7 @@ public class MainService extends Service {
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
-        intentFilter.addAction("com.velsadex.slib.ACTION_MINUTE_TICK");
+        intentFilter.addAction(SAlarmService.ACTION_MINUTE_TICK);
         intentFilter.addAction(ACTION_STOP_FOREGROUND_SERVCIE);
         registerReceiver(mBasicReceiver, intentFilter);
     }
@@ -155,7 +155,7 @@ public class MainService extends Service {
                     DataController.updateWidgets(getBaseContext());
                     mAlarmService.start(context);
                     break;
-                case "com.velsadex.slib.ACTION_MINUTE_TICK":
+                case SAlarmService.ACTION_MINUTE_TICK:
                     log("SAlarmService.ACTION_MINUTE_TICK");
                     DataController.checkForNotification(getBaseContext());
                     mAlarmService.start(context);
@@ -169,7 +169,7 @@ public class MainService extends Service {
                     log("BasicReceiver getPackageName " + context.getPackageName() + " pkg " + pkgName);
                     if (pkgName != null && pkgName.equals(context.getPackageName())) {
                         Configs.setNotificationWindowOn(false);
-                        context.sendBroadcast(new Intent("com.velsadex.afterthen.action.ACTION_UPDATE_SETTINGS"));
+                        context.sendBroadcast(new Intent(SettingsActivity.ACTION_UPDATE_SETTINGS));
 
                         stopForeground(true);
                         Configs.setForegroundNotifyEnabled(false);

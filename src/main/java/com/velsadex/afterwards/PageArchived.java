@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Tab page for the records that getRecords(true) returns. At most one item's option menu is open
- * at a time, and its index is held in mMenuOpenddAt.
+ * at a time, and its index is held in mMenuOpenedAt.
  */
 public class PageArchived extends SPageFragmentBase {
     private static final String TAG = "PageArchived";
@@ -29,7 +29,7 @@ public class PageArchived extends SPageFragmentBase {
      * -1 means no menu is open. The index is not reset when the list is rebuilt, so
      * tryCloseOptionMenu bounds-checks it against the current list.
      */
-    private int mMenuOpenddAt = -1;
+    private int mMenuOpenedAt = -1;
     private Record mCurRecord;
 
     public PageArchived() {
@@ -67,17 +67,17 @@ public class PageArchived extends SPageFragmentBase {
             FavoriteActivity.startActivityForResult(myHost);
         });
 
-        mStbTypeSel = (STextButton) findViewById(R.id.stb_arch_types);
+        mStbTypeSel = findViewById(R.id.stb_arch_types);
         mStbTypeSel.setOnClickListener(v -> {
             // This page rebuilds at once. Flag 0 is the one PageToday checks in update(), so
             // raising it makes that page pick up the new type.
             TypeSelDialog.showDialog(myHost, type -> {
                 mStbTypeSel.setText(type.name);
                 updateList();
-                mDc.setListUpdatedFlag(0);
+                mDc.setListUpdatedFlag(DataController.PAGE_TODAY);
             });
         });
-        STextButton stb = (STextButton) findViewById(R.id.stb_arch_indicator);
+        STextButton stb = findViewById(R.id.stb_arch_indicator);
         stb.setOnClickListener(v -> {
             if (myHost != null) {
                 myHost.scrollToPage(0);
@@ -85,7 +85,7 @@ public class PageArchived extends SPageFragmentBase {
         });
 
         // Flag 1 is this page's own flag, so the first update() builds the list.
-        mDc.setListUpdatedFlag(1);
+        mDc.setListUpdatedFlag(DataController.PAGE_ARCHIVE);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PageArchived extends SPageFragmentBase {
         if (host != null) {
             host.setBgColor(0xFF333333);
         }
-        log("update " + mDc.isListUpdated(1));
+        log("update " + mDc.isListUpdated(DataController.PAGE_ARCHIVE));
         // Any open menu is closed before a possible rebuild replaces the items it points into.
         tryCloseOptionMenu();
         List<?> types = mDc.getTypes();
@@ -102,9 +102,9 @@ public class PageArchived extends SPageFragmentBase {
         mStbTypeSel.setText(curType.name);
         // The list is rebuilt only when flagged, and the flag is cleared so later updates skip the
         // rebuild.
-        if (mDc.isListUpdated(1)) {
+        if (mDc.isListUpdated(DataController.PAGE_ARCHIVE)) {
             updateList();
-            mDc.clearListUpdatedFlag(1);
+            mDc.clearListUpdatedFlag(DataController.PAGE_ARCHIVE);
         }
     }
 
@@ -125,13 +125,13 @@ public class PageArchived extends SPageFragmentBase {
      * Returns true only when a menu was actually closed. The index is always -1 afterwards.
      */
     private boolean tryCloseOptionMenu() {
-        if (mMenuOpenddAt >= 0 && mMenuOpenddAt < mItemList.size()) {
-            RecordItem item = (RecordItem) mItemList.get(mMenuOpenddAt);
+        if (mMenuOpenedAt >= 0 && mMenuOpenedAt < mItemList.size()) {
+            RecordItem item = (RecordItem) mItemList.get(mMenuOpenedAt);
             item.closeOptionMenu();
-            mMenuOpenddAt = -1;
+            mMenuOpenedAt = -1;
             return true;
         }
-        mMenuOpenddAt = -1;
+        mMenuOpenedAt = -1;
         return false;
     }
 
@@ -160,7 +160,7 @@ public class PageArchived extends SPageFragmentBase {
         } else {
             findViewById(R.id.sib_arch_like).setVisibility(View.INVISIBLE);
         }
-        SListView list = (SListView) findViewById(R.id.slv_arch_list);
+        SListView list = findViewById(R.id.slv_arch_list);
         list.init(mItemList, RecordItem.getLayoutResMap());
         list.setEnterAnim(1);
         // A tap on blank space or the start of a scroll dismisses the open menu.
@@ -198,7 +198,7 @@ public class PageArchived extends SPageFragmentBase {
                     // this item's menu.
                     if (!tryCloseOptionMenu()) {
                         item.openOptionMenu();
-                        mMenuOpenddAt = item.position;
+                        mMenuOpenedAt = item.position;
                     }
                 }
 
@@ -207,20 +207,18 @@ public class PageArchived extends SPageFragmentBase {
                     switch (index) {
                         // Toggles pinning, stores the record, then rebuilds so the order reflects
                         // the new state.
-                        case 0:
-                            Record record = item.record;
-                            boolean bAtTop = !record.atTop;
-                            item.setAtTop(bAtTop);
+                        case RecordItem.OPT_INDEX_TOP:
+                            item.setAtTop(!item.record.atTop);
                             mDc.editRecord(item.record);
                             updateList();
                             break;
-                        case 1:
+                        case RecordItem.OPT_INDEX_DEL:
                             // The target is kept in a field because deletion happens later, in the
                             // prompt's close callback.
                             mCurRecord = item.record;
                             checkDel();
                             break;
-                        case 2:
+                        case RecordItem.OPT_INDEX_FULLSCREEN:
                             mCurRecord = item.record;
                             ViewActivity.startActivityForResult(host, view, mCurRecord.id, mCurRecord.method, (resultCode, data) -> {
                                 // Result 1 from the view screen means the list must be reloaded.

@@ -58,17 +58,17 @@ public class PageToday extends SPageFragmentBase {
             addNewRecord();
         });
 
-        mStbTypeSel = (STextButton) findViewById(R.id.stb_main_types);
+        mStbTypeSel = findViewById(R.id.stb_main_types);
         mStbTypeSel.setOnClickListener(v -> {
             TypeSelDialog.showDialog(myHost, type -> {
                 mStbTypeSel.setText(type.name);
                 updateList();
                 // Flag 1 is the one PageArchived checks in update(), so raising it makes that page
                 // rebuild with the new type.
-                mDc.setListUpdatedFlag(1);
+                mDc.setListUpdatedFlag(DataController.PAGE_ARCHIVE);
             });
         });
-        STextButton stb = (STextButton) findViewById(R.id.stb_main_indicator);
+        STextButton stb = findViewById(R.id.stb_main_indicator);
         stb.setOnClickListener(v -> {
             if (myHost != null) {
                 myHost.scrollToPage(1);
@@ -78,7 +78,7 @@ public class PageToday extends SPageFragmentBase {
         mEmptyView.setOnClickListener(v -> addNewRecord());
 
         // Flag 0 is this page's own flag.
-        mDc.setListUpdatedFlag(0);
+        mDc.setListUpdatedFlag(DataController.PAGE_TODAY);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class PageToday extends SPageFragmentBase {
 
             // The list is rebuilt on every update whatever flag 0 holds. The flag is only logged
             // here.
-            log("update " + mDc.isListUpdated(0));
+            log("update " + mDc.isListUpdated(DataController.PAGE_TODAY));
             tryCloseOptionMenu();
             List<?> types = mDc.getTypes();
             mStbTypeSel.setText(((RecordType) types.get(mDc.getCurTypeIndex())).name);
@@ -175,7 +175,7 @@ public class PageToday extends SPageFragmentBase {
             setupEventHandler();
         }
 
-        SListView list = (SListView) findViewById(R.id.slv_main_list);
+        SListView list = findViewById(R.id.slv_main_list);
         list.init(mItemList, RecordItem.getLayoutResMap());
         list.setEnterAnim(1);
 
@@ -224,16 +224,14 @@ public class PageToday extends SPageFragmentBase {
                     switch (index) {
                         // Besides pinning and rebuilding, the change is also pushed to the service
                         // notification and the widgets.
-                        case 0:
-                            Record record = item.record;
-                            boolean bAtTop = !record.atTop;
-                            item.setAtTop(bAtTop);
+                        case RecordItem.OPT_INDEX_TOP:
+                            item.setAtTop(!item.record.atTop);
                             mDc.editRecord(item.record);
                             updateList();
                             DataController.updateServiceNotification(host);
                             DataController.updateWidgets(host);
                             break;
-                        case 1:
+                        case RecordItem.OPT_INDEX_EDIT:
                             mCurRecord = item.record;
                             // Result 5 with data reloads the edited list in place. Result 6 means
                             // the record was removed in the editor and is deleted here.
@@ -241,7 +239,7 @@ public class PageToday extends SPageFragmentBase {
                                 if (resultCode == 5) {
                                     if (data != null) {
                                         mItemList = mDc.getRecords(false);
-                                        SListView list = (SListView) findViewById(R.id.slv_main_list);
+                                        SListView list = findViewById(R.id.slv_main_list);
                                         // Handlers must be attached to the freshly loaded item
                                         // objects before the view receives them.
                                         setupEventHandler();
@@ -255,7 +253,7 @@ public class PageToday extends SPageFragmentBase {
                                 }
                             });
                             break;
-                        case 2:
+                        case RecordItem.OPT_INDEX_FULLSCREEN:
                             mCurRecord = item.record;
                             ViewActivity.startActivityForResult(host, view, mCurRecord.id, mCurRecord.method, (resultCode, data) -> {
                                 if (resultCode == 1) {
@@ -281,11 +279,11 @@ public class PageToday extends SPageFragmentBase {
                 log("RESULT_CODE_ADDED");
                 if (data != null) {
                     mItemList = mDc.getRecords(false);
-                    SListView listView = (SListView) findViewById(R.id.slv_main_list);
+                    SListView listView = findViewById(R.id.slv_main_list);
                     setupEventHandler();
                     listView.setItemList(mItemList);
 
-                    int id = data.getIntExtra("EXTRA_RESULT_ID", -1);
+                    int id = data.getIntExtra(EditActivity.EXTRA_RESULT_ID, -1);
                     log("id " + id);
                     int i;
                     // Linear search for the new record's id. When it is not found, i ends equal to

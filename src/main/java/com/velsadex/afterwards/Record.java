@@ -127,16 +127,14 @@ class Record extends SRecord {
     public Record decode (final String rString)
     {
         Gson gson = new Gson();
-        Record record = gson.fromJson(rString, Record.class);
-        return record;
+        return gson.fromJson(rString, Record.class);
     }
 
     @Override
     public String encode ()
     {
         Gson gson = new Gson();
-        String rString = gson.toJson(this);
-        return rString;
+        return gson.toJson(this);
     }
 
     /**
@@ -222,7 +220,7 @@ class Record extends SRecord {
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, month, day);
-            this.depoch = (int)SDateTime.getDepoch((int)(calendar.getTimeInMillis()/1000));
+            this.depoch = SDateTime.getDepoch((int)(calendar.getTimeInMillis()/1000));
         } catch (Exception e) {
             log("Exception: "+e.getMessage());
         }
@@ -265,7 +263,7 @@ class Record extends SRecord {
      * Positive while depoch is still ahead of today's day number.
      */
     int getDaysLeft() {
-        int nowDepoch = (int)SDateTime.getDepoch(0);
+        int nowDepoch = SDateTime.getDepoch(0);
         return depoch - nowDepoch;
     }
 
@@ -284,7 +282,7 @@ class Record extends SRecord {
         return context.getString(METHOD_NAME_STRING_RES[useMethodId]);
     }
 
-    static String getSuppfix() {
+    static String getSuffix() {
         return BG_S_SUFFIX;
     }
 

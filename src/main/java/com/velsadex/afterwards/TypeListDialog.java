@@ -171,7 +171,7 @@ public class TypeListDialog extends SDialogBase {
                                 // curIdx is compared with the list read when setupViews began.
                                 if (curIdx >= types.size()) {
                                     dataController.setCurTypeIndex(1);
-                                    dataController.setListUpdatedFlag(0);
+                                    dataController.setListUpdatedFlag(DataController.PAGE_TODAY);
                                 }
                                 if (mEventHandler != null) {
                                     mEventHandler.onTypeSelected(1);
@@ -228,7 +228,7 @@ public class TypeListDialog extends SDialogBase {
         }
     }
 
-    private void setAcitivy(SActivityBase act) {
+    private void setActivity(SActivityBase act) {
         mActivity = act;
     }
 
@@ -254,7 +254,7 @@ public class TypeListDialog extends SDialogBase {
             @Override
             public void onShowDialog(SDialogBase d) {
                 TypeListDialog dialog = (TypeListDialog)d;
-                dialog.setAcitivy(activity);
+                dialog.setActivity(activity);
                 dialog.setTypeIndex(typeIndex);
                 dialog.setEventHandler(eventHandler);
             }
