@@ -171,7 +171,7 @@ public class SCalendarView extends LinearLayout {
                 log("=====> onSwipe dirx " + dirX + ", diry " + dirY);
                 // Vertical swipes change month; horizontal direction is ignored.
                 if (dirY == SGestureDetector.SwipeDirection.UP) nextMonth();
-                else if (dirY == SGestureDetector.SwipeDirection.DOWN) privMonth();
+                else if (dirY == SGestureDetector.SwipeDirection.DOWN) prevMonth();
             }
 
             @Override
@@ -200,7 +200,7 @@ public class SCalendarView extends LinearLayout {
         findViewById(R.id.slib_cv_sib_priv).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                privMonth();
+                prevMonth();
             }
         });
 
@@ -432,7 +432,7 @@ public class SCalendarView extends LinearLayout {
         update();
     }
 
-    public void privMonth() {
+    public void prevMonth() {
         mBeginDate.add(Calendar.MONTH, -1);
         if (mEventHandler != null) {
             SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
