@@ -29,7 +29,7 @@ public class SBookCoverView extends Fragment {
     };
 
     private int mLayoutId;
-    private SProbability mPorb;
+    private SProbability mProb;
     private int mMaskColor;
 
     /**
@@ -42,7 +42,7 @@ public class SBookCoverView extends Fragment {
         for (int i = 0; i < MASK_COLORS.length; i ++) {
             probSource.add(1);
         }
-        mPorb = new SProbability(probSource);
+        mProb = new SProbability(probSource);
     }
 
     protected View setupViews(View view) {
@@ -114,7 +114,7 @@ public class SBookCoverView extends Fragment {
 
         // A new color is picked each time the view is created, and mMaskColor keeps it for the
         // click.
-        int maskId = mPorb.elect();
+        int maskId = mProb.elect();
         mMaskColor = ContextCompat.getColor(view.getContext(), MASK_COLORS[maskId]);
         View viewMask = getBgMaskView(view);
         if (viewMask != null) viewMask.setBackgroundColor(mMaskColor);
