@@ -121,22 +121,22 @@ public class SPayActivity extends SActivityBase {
 
     private void setupEventHandler() {
         for (SListViewItem item : mItemList) {
-            SPayItem wi = (SPayItem) item;
-            wi.setEventHandler(new SPayItem.EventHandler() {
+            SPayItem payItem = (SPayItem) item;
+            payItem.setEventHandler(new SPayItem.EventHandler() {
                 @Override
                 public void onClick(SPayItem item) {
                     // Radio-style selection: check the clicked item, uncheck the others
                     if (!item.checked) {
                         for (int i = 0; i < mItemList.size(); i++) {
-                            SPayItem wi_2 = (SPayItem) mItemList.get(i);
-                            // Items are matched by id_2, so each option id must be unique in the
+                            SPayItem option = (SPayItem) mItemList.get(i);
+                            // Items are matched by id, so each option id must be unique in the
                             // list.
-                            if (wi_2.id_2 != item.id_2) {
-                                if (wi_2.checked) {
-                                    wi_2.checked = false;
+                            if (option.id != item.id) {
+                                if (option.checked) {
+                                    option.checked = false;
                                 }
                             } else {
-                                wi_2.checked = true;
+                                option.checked = true;
                             }
                         }
                     }

@@ -10,7 +10,7 @@ import com.velsadex.slib.R;
 import com.velsadex.slib.widget.listview.SListViewItem;
 
 /**
- * One pay option row. ViewType and id_2 both hold the option id, which also indexes the logo,
+ * One pay option row. ViewType and id both hold the option id, which also indexes the logo,
  * title and slogan arrays.
  */
 class SPayItem extends SListViewItem {
@@ -45,7 +45,7 @@ class SPayItem extends SListViewItem {
             R.string.slib_avp_alipay_slogan,
     };
 
-    int id_2;
+    int id;
     boolean checked;
 
     private EventHandler mEventHandler;
@@ -53,7 +53,7 @@ class SPayItem extends SListViewItem {
     SPayItem(int id, boolean checked) {
         this.checked = checked;
         this.ViewType = id;
-        this.id_2 = id;
+        this.id = id;
     }
 
     /**
