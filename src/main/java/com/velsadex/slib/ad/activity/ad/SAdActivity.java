@@ -71,14 +71,14 @@ public class SAdActivity extends SAdActivityBase implements SplashADListener {
     }
 
     @Override
-    protected void loadAd(String AD_UNIT_ID) {
+    protected void loadAd(String adUnitId) {
         // An empty unit id closes the screen without fetching anything.
-        if (AD_UNIT_ID.isEmpty()) {
+        if (adUnitId.isEmpty()) {
             close();
             return;
         }
 
-        fetchSplashAD(this, AD_UNIT_ID, this);
+        fetchSplashAD(this, adUnitId, this);
     }
 
     @Override
