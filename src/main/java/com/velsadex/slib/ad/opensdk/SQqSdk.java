@@ -209,8 +209,8 @@ public class SQqSdk extends SQqSdkBase {
             log("onCancel");
         }
 
-        public void onWarning(int i) {
-            log("onWarning " + i);
+        public void onWarning(int code) {
+            log("onWarning " + code);
         }
     }
 

@@ -231,8 +231,8 @@ public class SInterstitialAd implements UnifiedInterstitialADListener, UnifiedIn
     }
 
     @Override
-    public void onVideoReady(long l) {
-        log("onVideoReady, duration = " + l);
+    public void onVideoReady(long videoDuration) {
+        log("onVideoReady, duration = " + videoDuration);
     }
 
     @Override

@@ -105,12 +105,12 @@ public class STcSplashActivity extends SIgnoreActivityBase implements SplashADLi
     }
 
     @Override
-    public void onADTick(long l) {
-        if (DEBUG) log("SplashADTick " + l + "ms");
+    public void onADTick(long millisUntilFinished) {
+        if (DEBUG) log("SplashADTick " + millisUntilFinished + "ms");
 
         String text = getString(R.string.slib_skip) + " ";
         // Ticks are in ms and are rounded to whole seconds, e.g. 2600 shows 3 and 2400 shows 2.
-        text += String.format(Locale.getDefault(), "%d", Math.round(l / 1000f));
+        text += String.format(Locale.getDefault(), "%d", Math.round(millisUntilFinished / 1000f));
         mSkipView.setText(text);
     }
 
@@ -120,8 +120,8 @@ public class STcSplashActivity extends SIgnoreActivityBase implements SplashADLi
     }
 
     @Override
-    public void onADLoaded(long l) {
-        if (DEBUG) log("SplashADFetch expireTimestamp: " + l + ", eCPMLevel = " + mSplashAD.getECPMLevel());
+    public void onADLoaded(long expireTimestamp) {
+        if (DEBUG) log("SplashADFetch expireTimestamp: " + expireTimestamp + ", eCPMLevel = " + mSplashAD.getECPMLevel());
     }
 
     @Override
