@@ -13,17 +13,17 @@ public class SAccessibilityService {
      * True only if the component appears in the colon-separated enabled-services setting. A
      * missing setting returns false, and entries that fail to parse are skipped.
      */
-    public static boolean isEnabled(final Context mContext, Class<?> serviceClass) {
-        final ComponentName currentService = new ComponentName(mContext, serviceClass);
+    public static boolean isEnabled(final Context context, Class<?> serviceClass) {
+        final ComponentName currentService = new ComponentName(context, serviceClass);
         String settingValue = Settings.Secure.getString(
-                mContext.getContentResolver(),
+                context.getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         if (settingValue == null) return false;
 
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
-        mStringColonSplitter.setString(settingValue);
-        while (mStringColonSplitter.hasNext()) {
-            String cn = mStringColonSplitter.next();
+        TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
+        splitter.setString(settingValue);
+        while (splitter.hasNext()) {
+            String cn = splitter.next();
             ComponentName enabledService = ComponentName.unflattenFromString(cn);
             // Compared as ComponentName, so the short and full class-name forms of one component
             // both match.

@@ -61,13 +61,13 @@ public class SLocation {
         mLocationClient = new AMapLocationClient(host);
         log("Amap SDK: " +  mLocationClient.getVersion());
 
-        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-        mLocationOption.setNeedAddress(true);
-        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setNeedAddress(true);
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         // The client asks for a fix every 1000 ms while running. The first success stops it, so
         // later requests only follow failed attempts.
-        mLocationOption.setInterval(1000);
-        mLocationClient.setLocationOption(mLocationOption);
+        option.setInterval(1000);
+        mLocationClient.setLocationOption(option);
 
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
