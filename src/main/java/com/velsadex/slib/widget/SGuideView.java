@@ -90,7 +90,7 @@ public class SGuideView extends RelativeLayout {
         mGestureDetector.setDoubleClickEnabled(false);
         mGestureDetector.setOnBasicGestureListener(new SGestureDetector.OnBasicGestureListener() {
             @Override
-            public void onSwipe(SGestureDetector.SwipeDirection first, SGestureDetector.SwipeDirection final_) {
+            public void onSwipe(SGestureDetector.SwipeDirection horDir, SGestureDetector.SwipeDirection verDir) {
             }
 
             @Override

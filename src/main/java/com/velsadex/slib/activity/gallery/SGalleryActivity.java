@@ -248,8 +248,8 @@ public class SGalleryActivity extends SActivityBase {
         mCurPos = pos;
     }
 
-    void setClipUriString(String clipUriRtring) {
-        mClipUriString = clipUriRtring;
+    void setClipUriString(String clipUriString) {
+        mClipUriString = clipUriString;
     }
 
     void selectCurItem() {
