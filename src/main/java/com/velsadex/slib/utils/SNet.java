@@ -18,9 +18,9 @@ public class SNet {
      * it, a short toast is shown instead of an exception escaping.
      */
     public static void visitMarketDetail(SActivityBase activity) {
-        String packetName = activity.getApplication().getPackageName();
+        String packageName = activity.getApplication().getPackageName();
         try {
-            Uri uri = Uri.parse("market://details?id=" + activity.getApplication().getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
