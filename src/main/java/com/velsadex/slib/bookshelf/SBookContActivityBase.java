@@ -38,7 +38,7 @@ public class SBookContActivityBase extends SActivityBase {
         // from throwing if state has already been saved by then.
         new Handler().postDelayed(runnableFragment, 20);
 
-        ImageView ivBg = (ImageView) findViewById(R.id.slib_bca_iv_bg);
+        ImageView ivBg = findViewById(R.id.slib_bca_iv_bg);
         drawBgImage(ivBg);
     }
 

@@ -123,7 +123,7 @@ public class SCalendarView extends LinearLayout {
                     // points just left of or above the grid col or row -1, which no cell has.
                     int col = (int) Math.floor((x - mDaysRect.left) / mUnitRect.width());
                     int row = (int) Math.floor((y - mDaysRect.top) / mUnitRect.height());
-                    ViewGroup layCal = (ViewGroup) findViewById(R.id.slib_cv_lay_calendar);
+                    ViewGroup layCal = findViewById(R.id.slib_cv_lay_calendar);
                     ViewGroup layWeek = (ViewGroup) layCal.getChildAt(0);
                     // getChildAt returns null past the last row or cell, so touches outside the
                     // grid are ignored.
@@ -226,7 +226,7 @@ public class SCalendarView extends LinearLayout {
      * on the grid.
      */
     public Point getRowCol(int day) {
-        ViewGroup layCal = (ViewGroup) findViewById(R.id.slib_cv_lay_calendar);
+        ViewGroup layCal = findViewById(R.id.slib_cv_lay_calendar);
         ViewGroup layWeek = (ViewGroup) layCal.getChildAt(0);
         for (int i = 0; ; i++) {
             ViewGroup layDay = (ViewGroup) layWeek.getChildAt(i);
@@ -252,7 +252,7 @@ public class SCalendarView extends LinearLayout {
      * 2 gives x 110. Needs the bounds built by update, which requires an event handler.
      */
     public Point getCenterPoint(int row, int col) {
-        ViewGroup layCal = (ViewGroup) findViewById(R.id.slib_cv_lay_calendar);
+        ViewGroup layCal = findViewById(R.id.slib_cv_lay_calendar);
         ViewGroup layWeek = (ViewGroup) layCal.getChildAt(0);
         ViewGroup layDay = (ViewGroup) layWeek.getChildAt(row);
         if (layDay != null) {
@@ -272,8 +272,8 @@ public class SCalendarView extends LinearLayout {
     public void update() {
         mUnitRect = null;
         mDaysRect = null;
-        TextView tvMonth = (TextView) findViewById(R.id.slib_cv_tv_month);
-        TextView tvMonthC = (TextView) findViewById(R.id.slib_cv_tv_month_c);
+        TextView tvMonth = findViewById(R.id.slib_cv_tv_month);
+        TextView tvMonthC = findViewById(R.id.slib_cv_tv_month_c);
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
         sdf.applyPattern(getContext().getString(R.string.slib_yyyymm_format));
         String strDate = sdf.format(mBeginDate.getTime());
@@ -302,7 +302,7 @@ public class SCalendarView extends LinearLayout {
         sdf.applyPattern("yyyy-MM-");
         strDate = sdf.format(mBeginDate.getTime());
 
-        ViewGroup layCal = (ViewGroup) findViewById(R.id.slib_cv_lay_calendar);
+        ViewGroup layCal = findViewById(R.id.slib_cv_lay_calendar);
         ViewGroup laySum = (ViewGroup) layCal.getChildAt(0);
         Rect r0 = new Rect();
         layCal.getHitRect(r0);

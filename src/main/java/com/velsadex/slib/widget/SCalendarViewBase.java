@@ -101,7 +101,7 @@ public abstract class SCalendarViewBase extends LinearLayout {
 
     private void setupViews() {
         for (int id : ROW_LAY_ID) {
-            ViewGroup layRow = (ViewGroup) findViewById(id);
+            ViewGroup layRow = findViewById(id);
             for (int i = 0; i < layRow.getChildCount(); i++) {
                 ViewGroup layItem = (ViewGroup) layRow.getChildAt(i);
                 View.inflate(getContext(), getItemLayout(), layItem);
@@ -153,7 +153,7 @@ public abstract class SCalendarViewBase extends LinearLayout {
         // Cells are only inflated once the view has a width, so refreshing before then is skipped.
         // setupViews calls returnToday, which redraws later.
         if (mLayoutPending) return;
-        TextView month = (TextView) findViewById(R.id.slib_cv_tv_month);
+        TextView month = findViewById(R.id.slib_cv_tv_month);
         SimpleDateFormat dateFormat = (SimpleDateFormat) SimpleDateFormat.getInstance();
         dateFormat.applyPattern(getContext().getString(R.string.slib_yyyymm_format));
         // Day numbers count UTC days, so the month is read in UTC.
@@ -165,7 +165,7 @@ public abstract class SCalendarViewBase extends LinearLayout {
         int prevBegin = getMonthBegin(mDepochBegin - 1);
 
         for (int r = 0; r < ROW_LAY_ID.length; r++) {
-            ViewGroup layRow = (ViewGroup) findViewById(ROW_LAY_ID[r]);
+            ViewGroup layRow = findViewById(ROW_LAY_ID[r]);
             int columnCount = layRow.getChildCount();
             for (int c = 0; c < columnCount; c++) {
                 ViewGroup layItem = (ViewGroup) layRow.getChildAt(c);

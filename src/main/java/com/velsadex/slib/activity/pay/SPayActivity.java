@@ -83,7 +83,7 @@ public class SPayActivity extends SActivityBase {
     private void parseIntentExtra() {
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         if (title != null) {
-            TextView tv = (TextView) findViewById(R.id.slib_avp_tv_title);
+            TextView tv = findViewById(R.id.slib_avp_tv_title);
             tv.setText(title);
         }
 
@@ -91,25 +91,25 @@ public class SPayActivity extends SActivityBase {
         // 12.5 becomes 12.50, or 12,50 in some locales.
         float amount = getIntent().getFloatExtra(EXTRA_AMOUNT, -1);
         if (amount >= 0) {
-            TextView tv = (TextView) findViewById(R.id.slib_avp_tv_amount);
+            TextView tv = findViewById(R.id.slib_avp_tv_amount);
             tv.setText(String.format(Locale.getDefault(), "%.2f", amount));
         }
 
         String desc = getIntent().getStringExtra(EXTRA_DESC);
         if (desc != null) {
-            TextView tv = (TextView) findViewById(R.id.slib_avp_tv_desc);
+            TextView tv = findViewById(R.id.slib_avp_tv_desc);
             tv.setText(desc);
         }
 
         String btnStr = getIntent().getStringExtra(EXTRA_BUTTON);
         if (btnStr != null) {
-            TextView tv = (TextView) findViewById(R.id.slib_avp_tv_btn);
+            TextView tv = findViewById(R.id.slib_avp_tv_btn);
             tv.setText(btnStr);
         }
     }
 
     private void setupPayItemList() {
-        mPayItemList = (SListView) findViewById(R.id.avp_slv_pay_list);
+        mPayItemList = findViewById(R.id.avp_slv_pay_list);
         mItemList = new ArrayList<>();
         // WeChat Pay starts checked, so exactly one option is selected from the start.
         mItemList.add(new SPayItem(SPayItem.ITEM_ID_WECHAT_PAY, true));

@@ -83,16 +83,16 @@ class SPayItem extends SListViewItem {
                 }
             });
 
-            ImageView logoView = (ImageView) view.findViewById(R.id.slib_aca_iv_logo);
+            ImageView logoView = view.findViewById(R.id.slib_aca_iv_logo);
             logoView.setImageResource(LOGO_ID_ARR[this.ViewType]);
 
-            TextView titleView = (TextView) view.findViewById(R.id.slib_tv_title);
+            TextView titleView = view.findViewById(R.id.slib_tv_title);
             titleView.setText(TITLE_ARR[this.ViewType]);
 
-            TextView sloganView = (TextView) view.findViewById(R.id.slib_tv_slogan);
+            TextView sloganView = view.findViewById(R.id.slib_tv_slogan);
             sloganView.setText(SLOGAN_ARR[this.ViewType]);
 
-            ImageView checkView = (ImageView) view.findViewById(R.id.slib_iv_check);
+            ImageView checkView = view.findViewById(R.id.slib_iv_check);
             // The check icon is reset every time the view is set up, so a redraw reflects the
             // current checked flag.
             if (checked) {
