@@ -111,7 +111,7 @@ public class SBookshelfView extends ViewPager {
                 setPageMargin(-difference);
 
                 float offscreenPages = (float) resolvedWidth / measuredWidth;
-                setOffscreenPageLimit((int) Math.ceil((double) offscreenPages) + 1);
+                setOffscreenPageLimit((int) Math.ceil(offscreenPages) + 1);
 
                 // Relayout so the new margin and limit take effect.
                 requestLayout();

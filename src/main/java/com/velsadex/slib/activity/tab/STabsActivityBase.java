@@ -791,7 +791,7 @@ public abstract class STabsActivityBase extends SActivityBase {
 
                     // From the left edge of the icon view, (viewWidth + iconWidth) / 2 is the
                     // right edge of a tabIconWidthDp-wide icon centered in it.
-                    float redX = redIconX + (ll.getChildAt(0).getWidth() + SScreen.dp2Px((float) tabIconWidthDp)) / 2.0f;
+                    float redX = redIconX + (ll.getChildAt(0).getWidth() + SScreen.dp2Px(tabIconWidthDp)) / 2.0f;
                     // Raised by 30% of the dot's own height so it overlaps the icon's top edge.
                     float redY = redIconY - v.getHeight() * 0.3F;
 
