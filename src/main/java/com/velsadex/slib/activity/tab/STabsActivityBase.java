@@ -822,8 +822,8 @@ public abstract class STabsActivityBase extends SActivityBase {
                     float redNavY = nav.getY();
 
                     // Starts from the button's top-right corner.
-                    float redRefViewX = redRefViewX = redDotRefView.getX() + redNavX + redDotRefView.getWidth();
-                    float redRefViewY = redRefViewY = redDotRefView.getY() + redNavY;
+                    float redRefViewX = redDotRefView.getX() + redNavX + redDotRefView.getWidth();
+                    float redRefViewY = redDotRefView.getY() + redNavY;
 
                     float redX = redRefViewX + SScreen.dpToPx(faqRedDotButtonOffsetDpX);
                     float redY = redRefViewY + SScreen.dpToPx(faqRedDotButtonOffsetDpY);
