@@ -42,8 +42,7 @@ public abstract class SPageFragmentBase extends Fragment {
         // again.
         mInitialized = false;
         mInitUpdated = false;
-        View parent = super.onCreateView(inflater, container, savedInstanceState);
-        return parent;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
