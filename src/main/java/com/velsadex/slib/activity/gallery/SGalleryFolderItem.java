@@ -1,5 +1,6 @@
 package com.velsadex.slib.activity.gallery;
 
+import android.graphics.Color;
 import android.net.Uri;
 import androidx.core.content.ContextCompat;
 import android.util.Log;
@@ -89,7 +90,7 @@ class SGalleryFolderItem extends SListViewItem {
                 convertView.setBackgroundColor(ac);
             } else {
                 // Transparent. This clears a highlight left on a recycled row.
-                convertView.setBackgroundColor(0);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

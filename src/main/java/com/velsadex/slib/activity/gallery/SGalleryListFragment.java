@@ -21,6 +21,7 @@ import com.velsadex.slib.mz.R;
 import com.velsadex.slib.mz.info.SMediaFolderInfo;
 import com.velsadex.slib.mz.info.SMediaInfo;
 import com.velsadex.slib.mz.media.SMediaLibrary;
+import com.velsadex.slib.mz.media.SMediaLibraryLoader;
 import com.velsadex.slib.mz.widget.medialib.SMediaLibView;
 import com.velsadex.slib.widget.STextButton;
 import com.velsadex.slib.widget.listview.SListView;
@@ -262,7 +263,7 @@ public class SGalleryListFragment extends Fragment {
      * and the title to "all". A null folder list leaves the current entries in place.
      */
     private void load(final SGalleryActivity aga) {
-        mMediaLibView.initLoader(aga, "", 1, new SMediaLibView.OnLoadFinished() {
+        mMediaLibView.initLoader(aga, "", SMediaLibraryLoader.LOAD_IMAGES_ONLY, new SMediaLibView.OnLoadFinished() {
             @Override
             public void onLoadFinished(SMediaLibrary ml) {
                 if (ml.mediaFolderList != null) {

@@ -74,7 +74,7 @@ public class SGalleryReviewFragment extends Fragment {
         mSibConfirm.setOnClickListener(view1 -> {
             // A clip shape other than -1 sends the item on to the clip fragment. With -1 the item
             // is selected at once and this fragment closes.
-            if (activity.getClipShape() != -1) {
+            if (activity.getClipShape() != SGalleryActivity.CLIP_NONE) {
                 activity.startFragment(SGalleryClipFragment.class);
             } else {
                 activity.selectCurItem();
