@@ -83,7 +83,7 @@ public class SPayActivity extends SActivityBase {
     private void parseIntentExtra() {
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         if (title != null) {
-            TextView tv = (TextView) findViewById(R.id.slib_avp_tv_title);
+            TextView tv = findViewById(R.id.slib_avp_tv_title);
             tv.setText(title);
         }
 
@@ -91,25 +91,25 @@ public class SPayActivity extends SActivityBase {
         // 12.5 becomes 12.50, or 12,50 in some locales.
         float amount = getIntent().getFloatExtra(EXTRA_AMOUNT, -1);
         if (amount >= 0) {
-            TextView tv = (TextView) findViewById(R.id.slib_avp_tv_amount);
+            TextView tv = findViewById(R.id.slib_avp_tv_amount);
             tv.setText(String.format(Locale.getDefault(), "%.2f", amount));
         }
 
         String desc = getIntent().getStringExtra(EXTRA_DESC);
         if (desc != null) {
-            TextView tv = (TextView) findViewById(R.id.slib_avp_tv_desc);
+            TextView tv = findViewById(R.id.slib_avp_tv_desc);
             tv.setText(desc);
         }
 
         String btnStr = getIntent().getStringExtra(EXTRA_BUTTON);
         if (btnStr != null) {
-            TextView tv = (TextView) findViewById(R.id.slib_avp_tv_btn);
+            TextView tv = findViewById(R.id.slib_avp_tv_btn);
             tv.setText(btnStr);
         }
     }
 
     private void setupPayItemList() {
-        mPayItemList = (SListView) findViewById(R.id.avp_slv_pay_list);
+        mPayItemList = findViewById(R.id.avp_slv_pay_list);
         mItemList = new ArrayList<>();
         // WeChat Pay starts checked, so exactly one option is selected from the start.
         mItemList.add(new SPayItem(SPayItem.ITEM_ID_WECHAT_PAY, true));
@@ -121,22 +121,22 @@ public class SPayActivity extends SActivityBase {
 
     private void setupEventHandler() {
         for (SListViewItem item : mItemList) {
-            SPayItem wi = (SPayItem) item;
-            wi.setEventHandler(new SPayItem.EventHandler() {
+            SPayItem payItem = (SPayItem) item;
+            payItem.setEventHandler(new SPayItem.EventHandler() {
                 @Override
                 public void onClick(SPayItem item) {
                     // Radio-style selection: check the clicked item, uncheck the others
                     if (!item.checked) {
                         for (int i = 0; i < mItemList.size(); i++) {
-                            SPayItem wi_2 = (SPayItem) mItemList.get(i);
-                            // Items are matched by id_2, so each option id must be unique in the
+                            SPayItem option = (SPayItem) mItemList.get(i);
+                            // Items are matched by id, so each option id must be unique in the
                             // list.
-                            if (wi_2.id_2 != item.id_2) {
-                                if (wi_2.checked) {
-                                    wi_2.checked = false;
+                            if (option.id != item.id) {
+                                if (option.checked) {
+                                    option.checked = false;
                                 }
                             } else {
-                                wi_2.checked = true;
+                                option.checked = true;
                             }
                         }
                     }

@@ -10,7 +10,7 @@ import com.velsadex.slib.R;
 import com.velsadex.slib.widget.listview.SListViewItem;
 
 /**
- * One pay option row. ViewType and id_2 both hold the option id, which also indexes the logo,
+ * One pay option row. ViewType and id both hold the option id, which also indexes the logo,
  * title and slogan arrays.
  */
 class SPayItem extends SListViewItem {
@@ -45,7 +45,7 @@ class SPayItem extends SListViewItem {
             R.string.slib_avp_alipay_slogan,
     };
 
-    int id_2;
+    int id;
     boolean checked;
 
     private EventHandler mEventHandler;
@@ -53,7 +53,7 @@ class SPayItem extends SListViewItem {
     SPayItem(int id, boolean checked) {
         this.checked = checked;
         this.ViewType = id;
-        this.id_2 = id;
+        this.id = id;
     }
 
     /**
@@ -83,16 +83,16 @@ class SPayItem extends SListViewItem {
                 }
             });
 
-            ImageView logoView = (ImageView) view.findViewById(R.id.slib_aca_iv_logo);
+            ImageView logoView = view.findViewById(R.id.slib_aca_iv_logo);
             logoView.setImageResource(LOGO_ID_ARR[this.ViewType]);
 
-            TextView titleView = (TextView) view.findViewById(R.id.slib_tv_title);
+            TextView titleView = view.findViewById(R.id.slib_tv_title);
             titleView.setText(TITLE_ARR[this.ViewType]);
 
-            TextView sloganView = (TextView) view.findViewById(R.id.slib_tv_slogan);
+            TextView sloganView = view.findViewById(R.id.slib_tv_slogan);
             sloganView.setText(SLOGAN_ARR[this.ViewType]);
 
-            ImageView checkView = (ImageView) view.findViewById(R.id.slib_iv_check);
+            ImageView checkView = view.findViewById(R.id.slib_iv_check);
             // The check icon is reset every time the view is set up, so a redraw reflects the
             // current checked flag.
             if (checked) {

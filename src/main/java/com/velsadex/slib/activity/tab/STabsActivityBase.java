@@ -791,7 +791,7 @@ public abstract class STabsActivityBase extends SActivityBase {
 
                     // From the left edge of the icon view, (viewWidth + iconWidth) / 2 is the
                     // right edge of a tabIconWidthDp-wide icon centered in it.
-                    float redX = redIconX + (ll.getChildAt(0).getWidth() + SScreen.dp2Px((float) tabIconWidthDp)) / 2.0f;
+                    float redX = redIconX + (ll.getChildAt(0).getWidth() + SScreen.dp2Px(tabIconWidthDp)) / 2.0f;
                     // Raised by 30% of the dot's own height so it overlaps the icon's top edge.
                     float redY = redIconY - v.getHeight() * 0.3F;
 
@@ -822,8 +822,8 @@ public abstract class STabsActivityBase extends SActivityBase {
                     float redNavY = nav.getY();
 
                     // Starts from the button's top-right corner.
-                    float redRefViewX = redRefViewX = redDotRefView.getX() + redNavX + redDotRefView.getWidth();
-                    float redRefViewY = redRefViewY = redDotRefView.getY() + redNavY;
+                    float redRefViewX = redDotRefView.getX() + redNavX + redDotRefView.getWidth();
+                    float redRefViewY = redDotRefView.getY() + redNavY;
 
                     float redX = redRefViewX + SScreen.dpToPx(faqRedDotButtonOffsetDpX);
                     float redY = redRefViewY + SScreen.dpToPx(faqRedDotButtonOffsetDpY);
