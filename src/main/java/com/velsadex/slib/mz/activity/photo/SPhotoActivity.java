@@ -25,7 +25,7 @@ import com.velsadex.slib.widget.SSidePanelInterface;
 /**
  * Full-screen camera screen with two phases. Phase 1 shows the live preview and the capture
  * controls. Phase 2 shows the captured still with confirm and cancel. The caller gets the outcome
- * through the result code and reads the photo through getLastTokenPhoto.
+ * through the result code and reads the photo through getLastTakenPhoto.
  */
 public class SPhotoActivity extends SActivityBase {
     private static final String TAG = "SPhotoActivity";
@@ -379,7 +379,7 @@ public class SPhotoActivity extends SActivityBase {
     /**
      * Null until a photo is taken after the latest launch.
      */
-    public static Bitmap getLastTokenPhoto(){
+    public static Bitmap getLastTakenPhoto(){
         return sBitmap;
     }
 }

@@ -46,7 +46,7 @@ public class SPhotoActivityTest {
         ImageView still = activity.findViewById(R.id.slib_aph_iv_camera_preview);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.slib_aph_cv_photo).getVisibility());
         assertEquals(View.VISIBLE, still.getVisibility());
-        assertSame(SPhotoActivity.getLastTokenPhoto(), ((BitmapDrawable) still.getDrawable()).getBitmap());
+        assertSame(SPhotoActivity.getLastTakenPhoto(), ((BitmapDrawable) still.getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.slib_aph_sib_confirm).getVisibility());
     }
 
@@ -67,7 +67,7 @@ public class SPhotoActivityTest {
         assertEquals("mode " + implType, View.INVISIBLE, activity.findViewById(R.id.slib_aph_cv_photo).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.slib_aph_iv_camera_preview).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.slib_aph_sib_confirm).getVisibility());
-        assertNotNull(SPhotoActivity.getLastTokenPhoto());
+        assertNotNull(SPhotoActivity.getLastTakenPhoto());
 
         activity.findViewById(R.id.slib_aph_sib_confirm).performClick();
         assertEquals(SPhotoActivity.RESULT_CODE_CONFIRM, shadowOf(activity).getResultCode());
