@@ -192,7 +192,7 @@ public class SPhotoActivity extends SActivityBase {
      * flash before entering phase 1.
      */
     private void reset(){
-        mScvPhoto = (SCameraView) findViewById(R.id.slib_aph_cv_photo);
+        mScvPhoto = findViewById(R.id.slib_aph_cv_photo);
         mScvPhoto.addCallback(new CameraView.Callback() {
             @Override
             public void onCameraOpened(CameraView cameraView) {

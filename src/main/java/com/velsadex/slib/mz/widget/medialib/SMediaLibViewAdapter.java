@@ -146,7 +146,7 @@ class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.Vie
                     .signature(signature)).into(viewHolder.imageView);
             // Listeners are replaced on every bind and capture pos, so they act on the position
             // this holder was last bound to.
-            View itemView = (View) viewHolder.getItemView();
+            View itemView = viewHolder.getItemView();
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -198,12 +198,12 @@ class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.Vie
                         notifyDataSetChanged();
                     }
                     // v is the badge container, so the number view is looked up inside it.
-                    TextView tvNum = (TextView) v.findViewById(R.id.item_tv_num);
+                    TextView tvNum = v.findViewById(R.id.item_tv_num);
                     i = mSelItemIndexList.indexOf(pos);
                     setupNumTextView(tvNum, i);
                 }
             });
-            TextView tvNum = (TextView) itemView.findViewById(R.id.item_tv_num);
+            TextView tvNum = itemView.findViewById(R.id.item_tv_num);
             setupNumTextView(tvNum, i);
         }
     }
