@@ -366,7 +366,7 @@ public class SMediaLibView extends RecyclerView implements LoaderManager.LoaderC
             });
 
     public interface OnClickListener {
-        void onClick(SMediaInfo info, int selectInfos);
+        void onClick(SMediaInfo info, int position);
     }
 
     public interface OnLongClickListener {
