@@ -270,9 +270,9 @@ public class SDoodleView extends View {
                             if (selectSEL.paintInfo.is(SDoodlePaint.PainterType.BRUSH)) {
                                 mOptStatus = OPT_STATUS_DOODLE;
                             } else {
-                                if (handleIndex == 2) {
+                                if (handleIndex == SPaintElement.RECT_VERTEX_ID_ANCHOR) {
                                     mOptStatus = OPT_STATUS_HANDLE_ANCHOR;
-                                } else if (handleIndex == 0) {
+                                } else if (handleIndex == SPaintElement.RECT_VERTEX_ID_START) {
                                     mOptStatus = OPT_STATUS_HANDLE_START;
                                 } else {
                                     mOptStatus = OPT_STATUS_HANDLE_END;
@@ -306,7 +306,7 @@ public class SDoodleView extends View {
                             if (el.isBrushKind()) {
                                 el.setPathStartAt(x, y);
                             } else if (el.isRectBoundKind()) {
-                                el.rectRecord(0, x, y);
+                                el.rectRecord(SPaintElement.RECT_VERTEX_ID_START, x, y);
                             }
                             invalidate();
                         }
@@ -322,7 +322,7 @@ public class SDoodleView extends View {
                                     if (el.paintInfo.is(SDoodlePaint.PainterType.MAGNIFIER)) {
                                         el.magnifierRecordEnd(x, y);
                                     } else {
-                                        el.rectRecord(1, x, y);
+                                        el.rectRecord(SPaintElement.RECT_VERTEX_ID_END, x, y);
                                     }
                                 }
                                 // An invalid current element is discarded. A text element waits
@@ -385,11 +385,11 @@ public class SDoodleView extends View {
                                         }
                                     }
                                 } else if (mOptStatus == OPT_STATUS_HANDLE_START) {
-                                    handle = 0;
+                                    handle = SPaintElement.RECT_VERTEX_ID_START;
                                 } else if (mOptStatus == OPT_STATUS_HANDLE_END) {
-                                    handle = 1;
+                                    handle = SPaintElement.RECT_VERTEX_ID_END;
                                 } else if (mOptStatus == OPT_STATUS_HANDLE_ANCHOR) {
-                                    handle = 2;
+                                    handle = SPaintElement.RECT_VERTEX_ID_ANCHOR;
                                 }
                                 if (handle >= 0) {
                                     selectSEL.moveHandle(handle, x - mMoveStartX, y - mMoveStartY);
@@ -422,7 +422,7 @@ public class SDoodleView extends View {
                                     if (el.paintInfo.is(SDoodlePaint.PainterType.MAGNIFIER)) {
                                         el.magnifierRecordEnd(x, y);
                                     } else {
-                                        el.rectRecord(1, x, y);
+                                        el.rectRecord(SPaintElement.RECT_VERTEX_ID_END, x, y);
                                     }
                                     invalidate();
                                 }
@@ -430,11 +430,11 @@ public class SDoodleView extends View {
                         } else if (selectSEL != null) {
                             int handle = -1;
                             if (mOptStatus == OPT_STATUS_HANDLE_START) {
-                                handle = 0;
+                                handle = SPaintElement.RECT_VERTEX_ID_START;
                             } else if (mOptStatus == OPT_STATUS_HANDLE_END) {
-                                handle = 1;
+                                handle = SPaintElement.RECT_VERTEX_ID_END;
                             } else if (mOptStatus == OPT_STATUS_HANDLE_ANCHOR) {
-                                handle = 2;
+                                handle = SPaintElement.RECT_VERTEX_ID_ANCHOR;
                             }
                             if (handle < 0) {
                                 selectSEL.move(x - mMoveStartX, y - mMoveStartY);
@@ -462,7 +462,7 @@ public class SDoodleView extends View {
     private void addNewElement() {
         final SPaintElement el = new SPaintElement(mCurPaintElement.id);
         SPaintElement.copy(el, mCurPaintElement);
-        el.status = 2;
+        el.status = SPaintElement.STATUS_NORMAL;
         mPaintElementList.add(0, el);
         mCurPaintElement = new SPaintElement(el.paintInfo);
         if (mOnContentChangedListener != null) {
@@ -821,11 +821,11 @@ public class SDoodleView extends View {
     public void select(int index) {
         if (index >= 0 && index < mPaintElementList.size()) {
             if (mSelectedIndex >= 0 && mSelectedIndex < mPaintElementList.size()) {
-                mPaintElementList.get(mSelectedIndex).status = 2;
+                mPaintElementList.get(mSelectedIndex).status = SPaintElement.STATUS_NORMAL;
             }
             final SPaintElement el = mPaintElementList.get(index);
             if (el != null) {
-                el.status = 1;
+                el.status = SPaintElement.STATUS_SELECTED;
                 mPaintElementList.remove(index);
                 mPaintElementList.add(0, el);
                 mSelectedIndex = 0;
@@ -839,7 +839,7 @@ public class SDoodleView extends View {
 
     public void unSelectAll() {
         if (mSelectedIndex >= 0 && mSelectedIndex < mPaintElementList.size()) {
-            mPaintElementList.get(mSelectedIndex).status = 2;
+            mPaintElementList.get(mSelectedIndex).status = SPaintElement.STATUS_NORMAL;
         }
         mSelectedIndex = -1;
         invalidate();
