@@ -43,7 +43,7 @@ public class SDoodleView extends View {
 
     private STextEditor mSteInput;
     private boolean mInMaskMode = false;
-    private int mMaskColor = 0xcc000000;
+    private int mMaskColor = SDoodlePaint.DEFAULT_MASK_COLOR;
     private int mSelectedIndex = -1;
     private int mBgColor = DEFAULT_BG_COLOR;
 
@@ -748,7 +748,7 @@ public class SDoodleView extends View {
     public void setMosaic(int unit, float size) {
         SPaintElement el = getSelectedPaintElement();
         boolean modify = false;
-        if (unit >= 0 && unit < 2) {
+        if (unit >= 0 && unit < SDoodlePaint.MOSAIC_UNIT_MAX) {
             if (el != null) el.paintInfo.mosaicUnit = unit;
             mCurPaintElement.paintInfo.mosaicUnit = unit;
             modify = true;

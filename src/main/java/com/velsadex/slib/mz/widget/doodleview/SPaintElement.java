@@ -41,7 +41,7 @@ class SPaintElement implements Parcelable {
     private static final float MAGNIFIER_SIZE_TOLERANCE = SScreen.dpToPx(20f);
     private static final int TEXT_LINE_MAX = 100;
     private static final int TEXT_CHAR_MAX = 2000;
-    private static final float TEXT_MARGIN = SScreen.dpToPx(8.5f);
+    private static final float TEXT_MARGIN = SScreen.dpToPx(SDoodlePaint.DEFAULT_TEXT_MARGIN);
     private RectF mRectTextBounds = new RectF();
     private static final float HANDLE_HOT_ZONE_SIZE = SScreen.dpToPx(30f);
     private static final float MAGNIFIER_ANCHOR_R = SScreen.dpToPx(7.5f);
@@ -642,9 +642,9 @@ class SPaintElement implements Parcelable {
                         // The GB and WB kinds use a half-transparent black or white box behind the
                         // text. A new plain text element shows only a frame, and a settled one
                         // shows no box.
-                        fillPaint = getTextBgPaint(0x80000000);
+                        fillPaint = getTextBgPaint(SDoodlePaint.DEFAULT_TEXT_GB_COLOR);
                     } else if (paintInfo.is(SDoodlePaint.PainterType.TEXT_WB)) {
-                        fillPaint = getTextBgPaint(0x80FFFFFF);
+                        fillPaint = getTextBgPaint(SDoodlePaint.DEFAULT_TEXT_WB_COLOR);
                     } else if (status == STATUS_NEW) {
                         fillPaint = sHandleLinePaint;
                     } else {
@@ -1008,7 +1008,7 @@ class SPaintElement implements Parcelable {
                 RectF rectF = getValidRect(vertices, tolX, tolY);
                 if (rectF != null) {
                     sPath.reset();
-                    float r = SScreen.dpToPx(7.5f);
+                    float r = SScreen.dpToPx(SDoodlePaint.DEFAULT_TEXT_BG_RADIUS);
                     sRectF.set(rectF);
                     sPath.addRoundRect(sRectF, r, r, Path.Direction.CW);
                     canvas.drawPath(sPath, sHandleLinePaint);
@@ -1371,7 +1371,7 @@ class SPaintElement implements Parcelable {
                 sMosCanvas.drawRect(rect, getFillPaint());
             }
             // A mosaicUnit of 1 selects hexagonal cells. Any other value selects square cells.
-            if (paintInfo.mosaicUnit == 1) {
+            if (paintInfo.mosaicUnit == SDoodlePaint.MOSAIC_UNIT_HEXAGON) {
                 SCanvas.drawHoneycomb(
                         sMosCanvas,
                         rect,
@@ -1483,7 +1483,7 @@ class SPaintElement implements Parcelable {
         }
         if (bgPaint != null) {
             sPath.reset();
-            float r = SScreen.dpToPx(7.5f);
+            float r = SScreen.dpToPx(SDoodlePaint.DEFAULT_TEXT_BG_RADIUS);
             getTextRect(sRectF, sTxtBounds);
             sPath.addRoundRect(sRectF, r, r, Path.Direction.CW);
             canvas.drawPath(sPath, bgPaint);
