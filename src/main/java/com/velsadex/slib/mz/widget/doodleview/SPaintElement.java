@@ -338,7 +338,7 @@ class SPaintElement implements Parcelable {
         } else if (paintInfo.is(SDoodlePaint.PainterType.MOSAIC_BRUSH)) {
             isValid = vertices.size() > 1;
         } else if (paintInfo.is(SDoodlePaint.PainterType.MAGNIFIER)) {
-            if (vertices.size() == 3 &&
+            if (vertices.size() == RECT_VERTEX_ID_MAX &&
                     background != null) {
                 isValid = isValidLine(vertices, MAGNIFIER_SIZE_TOLERANCE);
             }
@@ -404,8 +404,8 @@ class SPaintElement implements Parcelable {
      * so its x offset is the lens radius.
      */
     void magnifierRecordEnd(float x, float y) {
-        if (vertices.size() == 3) {
-            PointF start = vertices.get(0);
+        if (vertices.size() == RECT_VERTEX_ID_MAX) {
+            PointF start = vertices.get(RECT_VERTEX_ID_START);
             PointF end = new PointF(x, y);
             float l = (float) SGeometry.distance(start, end);
 
@@ -420,7 +420,7 @@ class SPaintElement implements Parcelable {
      */
     void move(float dx, float dy) {
         if (paintInfo.is(SDoodlePaint.PainterType.MAGNIFIER)) {
-            if (vertices.size() == 3) {
+            if (vertices.size() == RECT_VERTEX_ID_MAX) {
                 int count = (vertices.get(RECT_VERTEX_ID_ANCHOR).x == vertices.get(RECT_VERTEX_ID_START).x &&
                         vertices.get(RECT_VERTEX_ID_ANCHOR).y == vertices.get(RECT_VERTEX_ID_START).y) ? 2 : 1;
                 for (int i = 0; i <= count; i ++) {
@@ -458,7 +458,7 @@ class SPaintElement implements Parcelable {
         // least MAGNIFIER_SIZE_TOLERANCE, and placed on the right of the start. Hit-testing
         // therefore changes the end vertex. The start itself has no handle zone.
         if (paintInfo.is(SDoodlePaint.PainterType.MAGNIFIER)) {
-            if (vertices.size() == 3) {
+            if (vertices.size() == RECT_VERTEX_ID_MAX) {
                 PointF p1 = vertices.get(RECT_VERTEX_ID_END);
                 float l = (float) SGeometry.distance(vertices.get(RECT_VERTEX_ID_START), p1);
                 if (l < MAGNIFIER_SIZE_TOLERANCE) {
@@ -486,7 +486,7 @@ class SPaintElement implements Parcelable {
                         vertices.get(vertices.size() - 1).y + HANDLE_HOT_ZONE_SIZE / 2);
             }
         } else {
-            if (vertices.size() == 3) {
+            if (vertices.size() == RECT_VERTEX_ID_MAX) {
                 r0 = new RectF(vertices.get(RECT_VERTEX_ID_START).x - HANDLE_HOT_ZONE_SIZE / 2,
                         vertices.get(RECT_VERTEX_ID_START).y - HANDLE_HOT_ZONE_SIZE / 2,
                         vertices.get(RECT_VERTEX_ID_START).x + HANDLE_HOT_ZONE_SIZE / 2,
@@ -663,8 +663,8 @@ class SPaintElement implements Parcelable {
                     // keeping which one is left or right and top or bottom. This makes the stored
                     // points hold the minimum size, or the fitted text box, that was actually
                     // drawn.
-                    PointF p1 = vertices.get(0);
-                    PointF p2 = vertices.get(1);
+                    PointF p1 = vertices.get(RECT_VERTEX_ID_START);
+                    PointF p2 = vertices.get(RECT_VERTEX_ID_END);
                     if (p1.x > p2.x) {
                         p1.x = rectF.right;
                         p2.x = rectF.left;
@@ -699,7 +699,7 @@ class SPaintElement implements Parcelable {
                     paintInfo.is(SDoodlePaint.PainterType.ARROW_THICK) ||
                     paintInfo.is(SDoodlePaint.PainterType.ARROW_THIN) ||
                     paintInfo.is(SDoodlePaint.PainterType.ARROW_PIN)) {
-                if (vertices.size() == 3) {
+                if (vertices.size() == RECT_VERTEX_ID_MAX) {
                     float tol = status == STATUS_NEW ? 0 : LINE_SIZE_TOLERANCE;
                     RectF rectF = getValidLine(vertices, tol);
                     if (rectF != null) {
@@ -859,14 +859,14 @@ class SPaintElement implements Parcelable {
                 // The lens is a circle centred on the start vertex. Its radius is the start-to-end
                 // distance after the minimum size has been applied. A line and a small dot join it
                 // to the anchor, and paintInfo.size is passed as the zoom.
-                if (vertices.size() == 3 && background != null) {
+                if (vertices.size() == RECT_VERTEX_ID_MAX && background != null) {
                     float tol = status == STATUS_NEW ? 0 : MAGNIFIER_SIZE_TOLERANCE;
                     RectF rectF = getValidLine(vertices, tol);
                     if (rectF != null) {
                         sPointF.set(rectF.right, rectF.bottom);
 
-                        PointF start = vertices.get(0);
-                        PointF anchor = vertices.get(2);
+                        PointF start = vertices.get(RECT_VERTEX_ID_START);
+                        PointF anchor = vertices.get(RECT_VERTEX_ID_ANCHOR);
                         float range = (float) SGeometry.distance(start, sPointF);
                         float textSize = paintInfo.size;
                         // size and stroke are changed for the anchor line and dot and restored
@@ -1019,7 +1019,7 @@ class SPaintElement implements Parcelable {
                     paintInfo.is(SDoodlePaint.PainterType.ARROW_THICK) ||
                     paintInfo.is(SDoodlePaint.PainterType.ARROW_THIN) ||
                     paintInfo.is(SDoodlePaint.PainterType.ARROW_PIN)) {
-                if (vertices.size() == 3) {
+                if (vertices.size() == RECT_VERTEX_ID_MAX) {
                     float tol = status == STATUS_NEW ? 0 : LINE_SIZE_TOLERANCE;
                     RectF rectF = getValidLine(vertices, tol);
                     if (rectF != null) {
@@ -1030,14 +1030,14 @@ class SPaintElement implements Parcelable {
             } else if (paintInfo.is(SDoodlePaint.PainterType.MAGNIFIER)) {
                 // The magnifier handles are the anchor and the point on the lens edge to the right
                 // of its centre, which matches onTouchHandle.
-                if (vertices.size() == 3 && background != null) {
+                if (vertices.size() == RECT_VERTEX_ID_MAX && background != null) {
                     float tol = status == STATUS_NEW ? 0 : MAGNIFIER_SIZE_TOLERANCE;
                     RectF rectF = getValidLine(vertices, tol);
                     if (rectF != null) {
                         sPointF.set(rectF.right, rectF.bottom);
 
-                        PointF start = vertices.get(0);
-                        PointF anchor = vertices.get(2);
+                        PointF start = vertices.get(RECT_VERTEX_ID_START);
+                        PointF anchor = vertices.get(RECT_VERTEX_ID_ANCHOR);
                         float range = (float) SGeometry.distance(start, sPointF);
 
                         drawHandle(canvas, anchor.x, anchor.y);
@@ -1136,7 +1136,7 @@ class SPaintElement implements Parcelable {
      * strictly longer than their tolerance.
      */
     private static boolean isValidRect(@NonNull List<PointF> pointList, float tolX, float tolY) {
-        if (pointList.size() != 3) {
+        if (pointList.size() != RECT_VERTEX_ID_MAX) {
             return false;
         }
         float left = pointList.get(RECT_VERTEX_ID_START).x;
@@ -1167,7 +1167,7 @@ class SPaintElement implements Parcelable {
      * not drawn.
      */
     private static RectF getValidRect(@NonNull List<PointF> pointList, float tolX, float tolY) {
-        if (pointList.size() != 3) {
+        if (pointList.size() != RECT_VERTEX_ID_MAX) {
             return null;
         }
         float left = pointList.get(RECT_VERTEX_ID_START).x;
@@ -1214,7 +1214,7 @@ class SPaintElement implements Parcelable {
     }
 
     private static boolean isValidLine(@NonNull List<PointF> pointList, float tol) {
-        if (pointList.size() != 3) {
+        if (pointList.size() != RECT_VERTEX_ID_MAX) {
             return false;
         }
         return SGeometry.distance(pointList.get(RECT_VERTEX_ID_START), pointList.get(RECT_VERTEX_ID_END)) > tol;
@@ -1227,7 +1227,7 @@ class SPaintElement implements Parcelable {
      * (10,-10).
      */
     private static RectF getValidLine(@NonNull List<PointF> pointList, float tol) {
-        if (pointList.size() != 3) {
+        if (pointList.size() != RECT_VERTEX_ID_MAX) {
             return null;
         }
         float left = pointList.get(RECT_VERTEX_ID_START).x;
