@@ -859,10 +859,10 @@ public class SDoodleView extends View {
     /**
      * Static, so the handle settings apply to every SDoodleView.
      */
-    public static void setupHandle(final float distance, final int handleRaw,
-                                   final float touchHandleArea, final int handleColor,
-                                   final int handleAreaColor, final float dashGap) {
-        SPaintElement.setupHandle(distance, handleRaw, touchHandleArea, handleColor, handleAreaColor, dashGap);
+    public static void setupHandle(final float handleRadius, final int handleColor,
+                                   final float ringWidth, final int ringColor,
+                                   final int lineColor, final float lineWidth) {
+        SPaintElement.setupHandle(handleRadius, handleColor, ringWidth, ringColor, lineColor, lineWidth);
     }
 
     private void setupViews() {

@@ -1109,15 +1109,15 @@ class SPaintElement implements Parcelable {
      * Sizes are given in dp.
      */
     static void setupHandle(
-            float R, int rColor,
-            float ringS, int rColor2, int rColor3, float rSize) {
-        if (R > 0) {
-            sHandleR = SScreen.dpToPx(R);
-            sHandlePaint.setColor(rColor);
-            sHandleStrokePaint.setColor(rColor2);
-            sHandleStrokePaint.setStrokeWidth(SScreen.dpToPx(ringS));
-            sHandleLinePaint.setColor(rColor3);
-            sHandleLinePaint.setStrokeWidth(SScreen.dpToPx(rSize));
+            float handleRadius, int handleColor,
+            float ringWidth, int ringColor, int lineColor, float lineWidth) {
+        if (handleRadius > 0) {
+            sHandleR = SScreen.dpToPx(handleRadius);
+            sHandlePaint.setColor(handleColor);
+            sHandleStrokePaint.setColor(ringColor);
+            sHandleStrokePaint.setStrokeWidth(SScreen.dpToPx(ringWidth));
+            sHandleLinePaint.setColor(lineColor);
+            sHandleLinePaint.setStrokeWidth(SScreen.dpToPx(lineWidth));
         }
     }
 
