@@ -203,10 +203,10 @@ public class SDoodleView extends View {
             final SPaintElement el = mPaintElementList.get(index);
             el.draw(cvs, null, export);
             if (!export) {
-                final int newId = SColors.rgb565ToArgb8888(el.id);
+                final int idColor = SColors.rgb565ToArgb8888(el.id);
                 // The selection paint carries a stroke width of SELECTION_AREA_SIZE, 36dp, set in
                 // init.
-                mSelectionPaint.setColor(newId);
+                mSelectionPaint.setColor(idColor);
                 el.draw(mCanvasSel, mSelectionPaint, false);
             }
         }
@@ -556,8 +556,8 @@ public class SDoodleView extends View {
      */
     private int getOnTouchedElementIndex(float x, float y) {
         if (mBmpSelection != null && x >= 0 && x < mBmpSelection.getWidth() && y >= 0 && y < mBmpSelection.getHeight()) {
-            final int id = mBmpSelection.getPixel((int)x, (int)y);
-            final int id565 = SColors.argb8888ToRgb565(id);
+            final int pixel = mBmpSelection.getPixel((int)x, (int)y);
+            final int id565 = SColors.argb8888ToRgb565(pixel);
             if (id565 < 0x0000ffff) {
                 for (int index=0; index<mPaintElementList.size(); index++) {
                     if (mPaintElementList.get(index).id == id565) {

@@ -868,7 +868,7 @@ class SPaintElement implements Parcelable {
                         PointF start = vertices.get(RECT_VERTEX_ID_START);
                         PointF anchor = vertices.get(RECT_VERTEX_ID_ANCHOR);
                         float range = (float) SGeometry.distance(start, sPointF);
-                        float textSize = paintInfo.size;
+                        float savedSize = paintInfo.size;
                         // size and stroke are changed for the anchor line and dot and restored
                         // below on both branches, so the stored paint settings end up unchanged.
                         paintInfo.size = 0;
@@ -886,10 +886,10 @@ class SPaintElement implements Parcelable {
                         paintInfo.stroke = strokeSize;
                         if (paint != null) {
                             canvas.drawOval(sRectF, fillPaint);
-                            paintInfo.size = textSize;
+                            paintInfo.size = savedSize;
                         } else {
                             canvas.drawOval(sRectF, strokePaint);
-                            paintInfo.size = textSize;
+                            paintInfo.size = savedSize;
 
                             drawMagnifier(canvas,
                                     sRectF,
@@ -1408,7 +1408,7 @@ class SPaintElement implements Parcelable {
             Canvas canvas,
             @NonNull String text,
             RectF rect,
-            boolean adjuest,
+            boolean adjusting,
             Paint textPaint,
             Paint bgPaint) {
         if (canvas == null || rect == null || textPaint == null) {
@@ -1475,7 +1475,7 @@ class SPaintElement implements Parcelable {
             // Once the element is NORMAL, the box shrinks to the widest measured line and the line
             // count, plus the margin. `rect` is the caller's rectangle, so in draw this fitted box
             // is what the vertices are snapped to.
-            if (!adjuest) {
+            if (!adjusting) {
                 sTxtBounds.right = sTxtBounds.left + maxWidth;
                 sTxtBounds.bottom = sTxtBounds.top + lines * y;
                 getTextRect(rect, sTxtBounds);
