@@ -1581,7 +1581,6 @@ class SPaintElement implements Parcelable {
         @Override
         public int getColor(int x, int y) {
             float scale = background.getWidth() / viewRect.width();
-            int color;
             if (x < viewRect.left) {
                 x = (int) viewRect.left;
             }
@@ -1590,8 +1589,7 @@ class SPaintElement implements Parcelable {
             }
             x = (int) ((int) (x - viewRect.left) * scale);
             y = (int) ((int) (y - viewRect.top) * scale);
-            color = getBmpColor(background, x, y);
-            return color;
+            return getBmpColor(background, x, y);
         }
     };
 
