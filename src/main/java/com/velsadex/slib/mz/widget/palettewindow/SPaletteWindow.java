@@ -88,7 +88,7 @@ public class SPaletteWindow {
             }
         });
 
-        mColorBar = (SColorBar) mLayWindow.findViewById(R.id.slib_pw_scb_color_bar);
+        mColorBar = mLayWindow.findViewById(R.id.slib_pw_scb_color_bar);
         mColorBar.setColors(mColorSet);
         // Starts on the last entry of the set; an empty set passes -1 here.
         mColorBar.setColIndex(mColorSet.length - 1);
@@ -99,7 +99,7 @@ public class SPaletteWindow {
             }
         });
 
-        SPaletteView paletteView = (SPaletteView) mLayWindow.findViewById(R.id.slib_pw_spv_palette);
+        SPaletteView paletteView = mLayWindow.findViewById(R.id.slib_pw_spv_palette);
         paletteView.setOnColorChangedListener(new SPaletteView.OnColorChangedListener() {
             @Override
             public void colorChanged(int color) {
@@ -133,14 +133,14 @@ public class SPaletteWindow {
      * Paints the source swatch and shows its value as six hex digits.
      */
     private void setupSrcColor(int srcColor) {
-        RelativeLayout layColor = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pw_lay_color_s);
+        RelativeLayout layColor = mLayWindow.findViewById(R.id.slib_pw_lay_color_s);
         GradientDrawable gdColor = (GradientDrawable) ContextCompat.getDrawable(layColor.getContext(), R.drawable.xml_pw_src_color_bg);
         gdColor.setColor(srcColor);
         layColor.setBackground(gdColor);
 
         // The mask drops alpha: 0x80336699 is shown as "#336699".
         String color = String.format("#%06X", 0xFFFFFF & srcColor);
-        TextView tvColor = (TextView) mLayWindow.findViewById(R.id.slib_pw_tv_color_s);
+        TextView tvColor = mLayWindow.findViewById(R.id.slib_pw_tv_color_s);
         tvColor.setText(color);
     }
 
@@ -149,13 +149,13 @@ public class SPaletteWindow {
      * open has set mColorBar.
      */
     private void setupDestColor() {
-        RelativeLayout layColor = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pw_lay_color_d);
+        RelativeLayout layColor = mLayWindow.findViewById(R.id.slib_pw_lay_color_d);
         GradientDrawable gdColor = (GradientDrawable) ContextCompat.getDrawable(layColor.getContext(), R.drawable.xml_pw_dest_color_bg);
         gdColor.setColor(mColorBar.getColor());
         layColor.setBackground(gdColor);
 
         String color = String.format("#%06X", 0xFFFFFF & mColorBar.getColor());
-        TextView tvColor = (TextView) mLayWindow.findViewById(R.id.slib_pw_tv_color_d);
+        TextView tvColor = mLayWindow.findViewById(R.id.slib_pw_tv_color_d);
         tvColor.setText(color);
     }
 
