@@ -244,7 +244,6 @@ public class SMediaLibView extends RecyclerView implements LoaderManager.LoaderC
     public Loader<SMediaLibrary> onCreateLoader(int id, Bundle args) {
         if (id == R.id.slib_media_lib_loader_id) {
             mCurFolderPath = args.getString("folderPath", "");
-            boolean needToLoadFolders = args.getBoolean("needToLoadFolders");
             int loadType = args.getInt("loadType", 0);
             // The loader gets only the context and loadType.
             return new SMediaLibraryLoader(getContext(), loadType);
