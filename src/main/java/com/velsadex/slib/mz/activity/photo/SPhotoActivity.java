@@ -25,7 +25,7 @@ import com.velsadex.slib.widget.SSidePanelInterface;
 /**
  * Full-screen camera screen with two phases. Phase 1 shows the live preview and the capture
  * controls. Phase 2 shows the captured still with confirm and cancel. The caller gets the outcome
- * through the result code and reads the photo through getLastTokenPhoto.
+ * through the result code and reads the photo through getLastTakenPhoto.
  */
 public class SPhotoActivity extends SActivityBase {
     private static final String TAG = "SPhotoActivity";
@@ -192,7 +192,7 @@ public class SPhotoActivity extends SActivityBase {
      * flash before entering phase 1.
      */
     private void reset(){
-        mScvPhoto = (SCameraView) findViewById(R.id.slib_aph_cv_photo);
+        mScvPhoto = findViewById(R.id.slib_aph_cv_photo);
         mScvPhoto.addCallback(new CameraView.Callback() {
             @Override
             public void onCameraOpened(CameraView cameraView) {
@@ -379,7 +379,7 @@ public class SPhotoActivity extends SActivityBase {
     /**
      * Null until a photo is taken after the latest launch.
      */
-    public static Bitmap getLastTokenPhoto(){
+    public static Bitmap getLastTakenPhoto(){
         return sBitmap;
     }
 }

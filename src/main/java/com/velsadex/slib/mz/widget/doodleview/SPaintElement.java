@@ -41,7 +41,7 @@ class SPaintElement implements Parcelable {
     private static final float MAGNIFIER_SIZE_TOLERANCE = SScreen.dpToPx(20f);
     private static final int TEXT_LINE_MAX = 100;
     private static final int TEXT_CHAR_MAX = 2000;
-    private static final float TEXT_MARGIN = SScreen.dpToPx(8.5f);
+    private static final float TEXT_MARGIN = SScreen.dpToPx(SDoodlePaint.DEFAULT_TEXT_MARGIN);
     private RectF mRectTextBounds = new RectF();
     private static final float HANDLE_HOT_ZONE_SIZE = SScreen.dpToPx(30f);
     private static final float MAGNIFIER_ANCHOR_R = SScreen.dpToPx(7.5f);
@@ -338,7 +338,7 @@ class SPaintElement implements Parcelable {
         } else if (paintInfo.is(SDoodlePaint.PainterType.MOSAIC_BRUSH)) {
             isValid = vertices.size() > 1;
         } else if (paintInfo.is(SDoodlePaint.PainterType.MAGNIFIER)) {
-            if (vertices.size() == 3 &&
+            if (vertices.size() == RECT_VERTEX_ID_MAX &&
                     background != null) {
                 isValid = isValidLine(vertices, MAGNIFIER_SIZE_TOLERANCE);
             }
@@ -404,8 +404,8 @@ class SPaintElement implements Parcelable {
      * so its x offset is the lens radius.
      */
     void magnifierRecordEnd(float x, float y) {
-        if (vertices.size() == 3) {
-            PointF start = vertices.get(0);
+        if (vertices.size() == RECT_VERTEX_ID_MAX) {
+            PointF start = vertices.get(RECT_VERTEX_ID_START);
             PointF end = new PointF(x, y);
             float l = (float) SGeometry.distance(start, end);
 
@@ -420,7 +420,7 @@ class SPaintElement implements Parcelable {
      */
     void move(float dx, float dy) {
         if (paintInfo.is(SDoodlePaint.PainterType.MAGNIFIER)) {
-            if (vertices.size() == 3) {
+            if (vertices.size() == RECT_VERTEX_ID_MAX) {
                 int count = (vertices.get(RECT_VERTEX_ID_ANCHOR).x == vertices.get(RECT_VERTEX_ID_START).x &&
                         vertices.get(RECT_VERTEX_ID_ANCHOR).y == vertices.get(RECT_VERTEX_ID_START).y) ? 2 : 1;
                 for (int i = 0; i <= count; i ++) {
@@ -458,7 +458,7 @@ class SPaintElement implements Parcelable {
         // least MAGNIFIER_SIZE_TOLERANCE, and placed on the right of the start. Hit-testing
         // therefore changes the end vertex. The start itself has no handle zone.
         if (paintInfo.is(SDoodlePaint.PainterType.MAGNIFIER)) {
-            if (vertices.size() == 3) {
+            if (vertices.size() == RECT_VERTEX_ID_MAX) {
                 PointF p1 = vertices.get(RECT_VERTEX_ID_END);
                 float l = (float) SGeometry.distance(vertices.get(RECT_VERTEX_ID_START), p1);
                 if (l < MAGNIFIER_SIZE_TOLERANCE) {
@@ -486,7 +486,7 @@ class SPaintElement implements Parcelable {
                         vertices.get(vertices.size() - 1).y + HANDLE_HOT_ZONE_SIZE / 2);
             }
         } else {
-            if (vertices.size() == 3) {
+            if (vertices.size() == RECT_VERTEX_ID_MAX) {
                 r0 = new RectF(vertices.get(RECT_VERTEX_ID_START).x - HANDLE_HOT_ZONE_SIZE / 2,
                         vertices.get(RECT_VERTEX_ID_START).y - HANDLE_HOT_ZONE_SIZE / 2,
                         vertices.get(RECT_VERTEX_ID_START).x + HANDLE_HOT_ZONE_SIZE / 2,
@@ -642,9 +642,9 @@ class SPaintElement implements Parcelable {
                         // The GB and WB kinds use a half-transparent black or white box behind the
                         // text. A new plain text element shows only a frame, and a settled one
                         // shows no box.
-                        fillPaint = getTextBgPaint(0x80000000);
+                        fillPaint = getTextBgPaint(SDoodlePaint.DEFAULT_TEXT_GB_COLOR);
                     } else if (paintInfo.is(SDoodlePaint.PainterType.TEXT_WB)) {
-                        fillPaint = getTextBgPaint(0x80FFFFFF);
+                        fillPaint = getTextBgPaint(SDoodlePaint.DEFAULT_TEXT_WB_COLOR);
                     } else if (status == STATUS_NEW) {
                         fillPaint = sHandleLinePaint;
                     } else {
@@ -663,8 +663,8 @@ class SPaintElement implements Parcelable {
                     // keeping which one is left or right and top or bottom. This makes the stored
                     // points hold the minimum size, or the fitted text box, that was actually
                     // drawn.
-                    PointF p1 = vertices.get(0);
-                    PointF p2 = vertices.get(1);
+                    PointF p1 = vertices.get(RECT_VERTEX_ID_START);
+                    PointF p2 = vertices.get(RECT_VERTEX_ID_END);
                     if (p1.x > p2.x) {
                         p1.x = rectF.right;
                         p2.x = rectF.left;
@@ -699,7 +699,7 @@ class SPaintElement implements Parcelable {
                     paintInfo.is(SDoodlePaint.PainterType.ARROW_THICK) ||
                     paintInfo.is(SDoodlePaint.PainterType.ARROW_THIN) ||
                     paintInfo.is(SDoodlePaint.PainterType.ARROW_PIN)) {
-                if (vertices.size() == 3) {
+                if (vertices.size() == RECT_VERTEX_ID_MAX) {
                     float tol = status == STATUS_NEW ? 0 : LINE_SIZE_TOLERANCE;
                     RectF rectF = getValidLine(vertices, tol);
                     if (rectF != null) {
@@ -859,16 +859,16 @@ class SPaintElement implements Parcelable {
                 // The lens is a circle centred on the start vertex. Its radius is the start-to-end
                 // distance after the minimum size has been applied. A line and a small dot join it
                 // to the anchor, and paintInfo.size is passed as the zoom.
-                if (vertices.size() == 3 && background != null) {
+                if (vertices.size() == RECT_VERTEX_ID_MAX && background != null) {
                     float tol = status == STATUS_NEW ? 0 : MAGNIFIER_SIZE_TOLERANCE;
                     RectF rectF = getValidLine(vertices, tol);
                     if (rectF != null) {
                         sPointF.set(rectF.right, rectF.bottom);
 
-                        PointF start = vertices.get(0);
-                        PointF anchor = vertices.get(2);
+                        PointF start = vertices.get(RECT_VERTEX_ID_START);
+                        PointF anchor = vertices.get(RECT_VERTEX_ID_ANCHOR);
                         float range = (float) SGeometry.distance(start, sPointF);
-                        float textSize = paintInfo.size;
+                        float savedSize = paintInfo.size;
                         // size and stroke are changed for the anchor line and dot and restored
                         // below on both branches, so the stored paint settings end up unchanged.
                         paintInfo.size = 0;
@@ -886,10 +886,10 @@ class SPaintElement implements Parcelable {
                         paintInfo.stroke = strokeSize;
                         if (paint != null) {
                             canvas.drawOval(sRectF, fillPaint);
-                            paintInfo.size = textSize;
+                            paintInfo.size = savedSize;
                         } else {
                             canvas.drawOval(sRectF, strokePaint);
-                            paintInfo.size = textSize;
+                            paintInfo.size = savedSize;
 
                             drawMagnifier(canvas,
                                     sRectF,
@@ -1008,7 +1008,7 @@ class SPaintElement implements Parcelable {
                 RectF rectF = getValidRect(vertices, tolX, tolY);
                 if (rectF != null) {
                     sPath.reset();
-                    float r = SScreen.dpToPx(7.5f);
+                    float r = SScreen.dpToPx(SDoodlePaint.DEFAULT_TEXT_BG_RADIUS);
                     sRectF.set(rectF);
                     sPath.addRoundRect(sRectF, r, r, Path.Direction.CW);
                     canvas.drawPath(sPath, sHandleLinePaint);
@@ -1019,7 +1019,7 @@ class SPaintElement implements Parcelable {
                     paintInfo.is(SDoodlePaint.PainterType.ARROW_THICK) ||
                     paintInfo.is(SDoodlePaint.PainterType.ARROW_THIN) ||
                     paintInfo.is(SDoodlePaint.PainterType.ARROW_PIN)) {
-                if (vertices.size() == 3) {
+                if (vertices.size() == RECT_VERTEX_ID_MAX) {
                     float tol = status == STATUS_NEW ? 0 : LINE_SIZE_TOLERANCE;
                     RectF rectF = getValidLine(vertices, tol);
                     if (rectF != null) {
@@ -1030,14 +1030,14 @@ class SPaintElement implements Parcelable {
             } else if (paintInfo.is(SDoodlePaint.PainterType.MAGNIFIER)) {
                 // The magnifier handles are the anchor and the point on the lens edge to the right
                 // of its centre, which matches onTouchHandle.
-                if (vertices.size() == 3 && background != null) {
+                if (vertices.size() == RECT_VERTEX_ID_MAX && background != null) {
                     float tol = status == STATUS_NEW ? 0 : MAGNIFIER_SIZE_TOLERANCE;
                     RectF rectF = getValidLine(vertices, tol);
                     if (rectF != null) {
                         sPointF.set(rectF.right, rectF.bottom);
 
-                        PointF start = vertices.get(0);
-                        PointF anchor = vertices.get(2);
+                        PointF start = vertices.get(RECT_VERTEX_ID_START);
+                        PointF anchor = vertices.get(RECT_VERTEX_ID_ANCHOR);
                         float range = (float) SGeometry.distance(start, sPointF);
 
                         drawHandle(canvas, anchor.x, anchor.y);
@@ -1109,15 +1109,15 @@ class SPaintElement implements Parcelable {
      * Sizes are given in dp.
      */
     static void setupHandle(
-            float R, int rColor,
-            float ringS, int rColor2, int rColor3, float rSize) {
-        if (R > 0) {
-            sHandleR = SScreen.dpToPx(R);
-            sHandlePaint.setColor(rColor);
-            sHandleStrokePaint.setColor(rColor2);
-            sHandleStrokePaint.setStrokeWidth(SScreen.dpToPx(ringS));
-            sHandleLinePaint.setColor(rColor3);
-            sHandleLinePaint.setStrokeWidth(SScreen.dpToPx(rSize));
+            float handleRadius, int handleColor,
+            float ringWidth, int ringColor, int lineColor, float lineWidth) {
+        if (handleRadius > 0) {
+            sHandleR = SScreen.dpToPx(handleRadius);
+            sHandlePaint.setColor(handleColor);
+            sHandleStrokePaint.setColor(ringColor);
+            sHandleStrokePaint.setStrokeWidth(SScreen.dpToPx(ringWidth));
+            sHandleLinePaint.setColor(lineColor);
+            sHandleLinePaint.setStrokeWidth(SScreen.dpToPx(lineWidth));
         }
     }
 
@@ -1136,7 +1136,7 @@ class SPaintElement implements Parcelable {
      * strictly longer than their tolerance.
      */
     private static boolean isValidRect(@NonNull List<PointF> pointList, float tolX, float tolY) {
-        if (pointList.size() != 3) {
+        if (pointList.size() != RECT_VERTEX_ID_MAX) {
             return false;
         }
         float left = pointList.get(RECT_VERTEX_ID_START).x;
@@ -1167,7 +1167,7 @@ class SPaintElement implements Parcelable {
      * not drawn.
      */
     private static RectF getValidRect(@NonNull List<PointF> pointList, float tolX, float tolY) {
-        if (pointList.size() != 3) {
+        if (pointList.size() != RECT_VERTEX_ID_MAX) {
             return null;
         }
         float left = pointList.get(RECT_VERTEX_ID_START).x;
@@ -1214,7 +1214,7 @@ class SPaintElement implements Parcelable {
     }
 
     private static boolean isValidLine(@NonNull List<PointF> pointList, float tol) {
-        if (pointList.size() != 3) {
+        if (pointList.size() != RECT_VERTEX_ID_MAX) {
             return false;
         }
         return SGeometry.distance(pointList.get(RECT_VERTEX_ID_START), pointList.get(RECT_VERTEX_ID_END)) > tol;
@@ -1227,7 +1227,7 @@ class SPaintElement implements Parcelable {
      * (10,-10).
      */
     private static RectF getValidLine(@NonNull List<PointF> pointList, float tol) {
-        if (pointList.size() != 3) {
+        if (pointList.size() != RECT_VERTEX_ID_MAX) {
             return null;
         }
         float left = pointList.get(RECT_VERTEX_ID_START).x;
@@ -1371,7 +1371,7 @@ class SPaintElement implements Parcelable {
                 sMosCanvas.drawRect(rect, getFillPaint());
             }
             // A mosaicUnit of 1 selects hexagonal cells. Any other value selects square cells.
-            if (paintInfo.mosaicUnit == 1) {
+            if (paintInfo.mosaicUnit == SDoodlePaint.MOSAIC_UNIT_HEXAGON) {
                 SCanvas.drawHoneycomb(
                         sMosCanvas,
                         rect,
@@ -1408,7 +1408,7 @@ class SPaintElement implements Parcelable {
             Canvas canvas,
             @NonNull String text,
             RectF rect,
-            boolean adjuest,
+            boolean adjusting,
             Paint textPaint,
             Paint bgPaint) {
         if (canvas == null || rect == null || textPaint == null) {
@@ -1475,7 +1475,7 @@ class SPaintElement implements Parcelable {
             // Once the element is NORMAL, the box shrinks to the widest measured line and the line
             // count, plus the margin. `rect` is the caller's rectangle, so in draw this fitted box
             // is what the vertices are snapped to.
-            if (!adjuest) {
+            if (!adjusting) {
                 sTxtBounds.right = sTxtBounds.left + maxWidth;
                 sTxtBounds.bottom = sTxtBounds.top + lines * y;
                 getTextRect(rect, sTxtBounds);
@@ -1483,7 +1483,7 @@ class SPaintElement implements Parcelable {
         }
         if (bgPaint != null) {
             sPath.reset();
-            float r = SScreen.dpToPx(7.5f);
+            float r = SScreen.dpToPx(SDoodlePaint.DEFAULT_TEXT_BG_RADIUS);
             getTextRect(sRectF, sTxtBounds);
             sPath.addRoundRect(sRectF, r, r, Path.Direction.CW);
             canvas.drawPath(sPath, bgPaint);
@@ -1581,7 +1581,6 @@ class SPaintElement implements Parcelable {
         @Override
         public int getColor(int x, int y) {
             float scale = background.getWidth() / viewRect.width();
-            int color;
             if (x < viewRect.left) {
                 x = (int) viewRect.left;
             }
@@ -1590,8 +1589,7 @@ class SPaintElement implements Parcelable {
             }
             x = (int) ((int) (x - viewRect.left) * scale);
             y = (int) ((int) (y - viewRect.top) * scale);
-            color = getBmpColor(background, x, y);
-            return color;
+            return getBmpColor(background, x, y);
         }
     };
 
